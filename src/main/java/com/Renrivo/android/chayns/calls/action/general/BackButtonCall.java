@@ -1,0 +1,30 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+import com.Renrivo.android.chayns.calls.data.Callback;
+
+public class BackButtonCall extends BaseChaynsCall {
+
+	@JSONRequired
+	private boolean enabled;
+	@JSONRequired
+	private String callback;
+
+	@Override
+	public void call(final BaseCallsInterface _requestHandler) {
+
+		if (enabled) {
+
+			_requestHandler.getCallInterface().registerBackButtonClick(new Callback<Void>() {
+				@Override
+				public void callback(Void unused) {
+					injectJavascript(_requestHandler, callback, null);
+				}
+			});
+		} else {
+			_requestHandler.getCallInterface().unregisterBackButtonClick();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.Renrivo.android.icons;
+
+public final class R {
+
+}

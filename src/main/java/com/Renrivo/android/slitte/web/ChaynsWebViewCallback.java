@@ -1,0 +1,31 @@
+package com.Renrivo.android.slitte.web;
+
+public enum ChaynsWebViewCallback {
+    ON_TAPP_VISIBILITY_CHANGED,
+    UPLOAD_IMAGE, //1
+    QR_CODE,//2
+    NFC_PERSONID, //3
+    NFC_RFID,// 4
+    REQUEST_PERMISSION,// 5
+    BLUETOOTH, //6
+    BLUETOOTH_CONNECT, //7
+    BLUETOOTH_WRITE, //8
+    BLUETOOTH_ENABLED, //9
+    FTL, //10
+    GEO_LOCATION, // 11
+    NETWORK_LISTENER, //12
+    BACK_BUTTON, //13
+    CLOSE_INTERNAL, //14
+    ACCESS_TOKEN_CHANGE, //15
+    SPEECH_TO_TEXT, //16
+    NFC_RECOGNITION, // 17
+    LOGIN, // 18
+    WATCHDOG, // 19
+    FILE_CHOOSER, //20
+    SUMUP_PAYMENT,  // 21
+    TAKE_PHOTO, //22
+    REFRESH_REQUESTED, //23
+    ADMIN_SWITCH, //24
+    GOOGLEPAY_PAYMENT_REQUEST //25
+
+}
