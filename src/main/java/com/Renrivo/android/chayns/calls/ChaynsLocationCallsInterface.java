@@ -521,6 +521,8 @@ public class ChaynsLocationCallsInterface extends BaseCallsInterface {
 
 		if (type != null) {
 			executeCall(baseCall, jsonString, type);
+		} else {
+			reportUnknownCall(baseCall, jsonString);
 		}
 	}
 }

@@ -691,6 +691,8 @@ public class GeneralCallsInterface extends BaseCallsInterface {
 
         if (type != null) {
             executeCall(baseCall, json, type);
+        } else {
+            reportUnknownCall(baseCall, json);
         }
     }
 }

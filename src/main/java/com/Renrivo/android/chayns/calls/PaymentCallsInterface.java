@@ -57,7 +57,9 @@ public class PaymentCallsInterface extends BaseCallsInterface {
                        executeCall(baseCall, action, new TypeToken<RootChaynsCall<GooglePayPaymentCall>>(){}.getType());
                         break;
 					    
-                    default: break;
+                    default:
+                        reportUnknownCall(baseCall, action);
+                        break;
                 }
 			}
 

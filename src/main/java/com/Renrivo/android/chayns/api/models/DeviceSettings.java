@@ -1,0 +1,10 @@
+package com.Renrivo.android.chayns.api.models;
+
+public class DeviceSettings {
+
+    private Logging logging;
+
+    public Logging getLogging() {
+        return logging;
+    }
+}

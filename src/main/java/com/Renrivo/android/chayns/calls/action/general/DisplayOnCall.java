@@ -1,0 +1,15 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+public class DisplayOnCall extends BaseChaynsCall {
+    @JSONRequired
+    private boolean enabled;
+
+    @Override
+    public void call(final BaseCallsInterface aRequestHandler) {
+        aRequestHandler.getCallInterface().setKeepScreenOn(enabled);
+    }
+}

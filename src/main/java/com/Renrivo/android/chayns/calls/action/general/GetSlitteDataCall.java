@@ -1,0 +1,15 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+public class GetSlitteDataCall extends BaseChaynsCall {
+    @JSONRequired
+    private int type;
+
+    @Override
+    public void call(final BaseCallsInterface aRequestHandler) {
+        aRequestHandler.getCallInterface().updateServerData(type);
+    }
+}

@@ -1,0 +1,17 @@
+package com.Renrivo.android.chayns.calls.action.general;
+
+import com.Renrivo.android.chayns.calls.BaseCallsInterface;
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
+import com.Renrivo.android.chayns.calls.action.base.validation.JSONRequired;
+
+public class SpotifyInitCall extends BaseChaynsCall {
+    @JSONRequired
+    private String clientId;
+    @JSONRequired
+    private String redirectUrl;
+
+    @Override
+    public void call(final BaseCallsInterface aRequestHandler) {
+        aRequestHandler.getCallInterface().initSpotify(clientId, redirectUrl);
+    }
+}

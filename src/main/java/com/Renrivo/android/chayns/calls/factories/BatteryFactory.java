@@ -1,0 +1,11 @@
+package com.Renrivo.android.chayns.calls.factories;
+
+import com.Renrivo.android.chayns.calls.action.general.BatteryStatusCall;
+import com.Renrivo.android.chayns.calls.data.Callback;
+
+public interface BatteryFactory {
+
+    public void registerBatteryStatus(Callback<BatteryStatusCall.BatteryInfo> callback);
+
+    public BatteryStatusCall.BatteryInfo getBatteryInfo();
+}
