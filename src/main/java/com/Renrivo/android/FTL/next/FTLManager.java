@@ -185,7 +185,6 @@ public class FTLManager {
 			}
 			if (!recordStreamThread.isPaused()) {
 				recordStreamThread.start();
-				strangeMinVolumeTask.cancel(true);
 				strangeMinVolumeTask.execute();
 			} else {
 				recordStreamThread.onResume();

@@ -102,12 +102,9 @@ public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.I
 					int highestVolume = 0;
 					int currentVolume = 0;
 					for (int i = 0; i < (read - 1); i++) {
-						if (currentVolume == 0) {
-							currentVolume = Math.abs(sample[i]);
-						} else {
-							if (highestVolume < currentVolume) {
-								highestVolume = currentVolume;
-							}
+						currentVolume = Math.abs(sample[i]);
+						if (highestVolume < currentVolume) {
+							highestVolume = currentVolume;
 						}
 					}
 					int difference = lastZero - zero;

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slidernine;
+
+public interface ICallback {
+
+    void callback(boolean permissionGranted);
+}
