@@ -58,7 +58,7 @@ public class ClientVersionChecker {
 		nameValuePairs.add(new BasicNameValuePair("siteid", ctx.getString(R.string.site_id1) + "-" + ctx.getString(R.string.site_id2)));
 		nameValuePairs.add(new BasicNameValuePair("appenv", "distribution"));
 
-		String postURL = "https://versioncheck.example/iphonerep/versioncheck/versioncheck.aspx";
+		String postURL = ctx.getString(R.string.server_url) + "versioncheck.example/iphonerep/versioncheck/versioncheck.aspx";
 
 		InternetConnector cOnline = new InternetConnector();
 		RO ro = cOnline.postData(postURL, nameValuePairs);

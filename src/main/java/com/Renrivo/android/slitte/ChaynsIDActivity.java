@@ -171,7 +171,7 @@ public class ChaynsIDActivity extends BaseFragmentWebActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getInstance().register(eventBusObject);
+        EventBus.getInstance().unregister(eventBusObject);
         m_actionBarManager.onPause();
     }
 

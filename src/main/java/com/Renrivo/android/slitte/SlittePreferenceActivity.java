@@ -86,8 +86,6 @@ public class SlittePreferenceActivity extends BaseActivity
 
 		m_miDebug.setVisible(false);
 
-		menu.clear();
-
 		return super.onCreateOptionsMenu(menu);
 	}
 	

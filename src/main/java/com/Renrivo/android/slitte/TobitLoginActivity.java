@@ -52,6 +52,7 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
             getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         }
         super.onCreate(savedInstanceState);
+        EventBus.getInstance().register(this);
 
         if (LoginManager.getInstance().getLoingActivityStarted())
             finish();
@@ -123,6 +124,7 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
     public void onDestroy()
     {
         super.onDestroy();
+        EventBus.getInstance().unregister(this);
         if (m_urlFragment != null && m_urlFragment.getWebView() != null)
         {
             m_urlFragment.getWebView().destroy();

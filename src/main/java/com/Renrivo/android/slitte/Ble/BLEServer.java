@@ -295,8 +295,8 @@ public class BLEServer {
                 bleResult = null;
             }
 
-            // Scan status and scan results go whole to scanWifiCallback, connect status passes
-            // only its result value to connectWifiBleCallback, and any other command is ignored.
+            // Scan status and scan results go whole to scanWifiCallback, connect status whole to
+            // connectWifiBleCallback, and any other command is ignored.
             if (bleResult != null) {
                 //SCAN_WIFI
                 if (bleResult.getCommand() == Ble.BleResults.SCAN_WIFI_STATUS.getValue() ||
@@ -313,7 +313,7 @@ public class BLEServer {
                 //CONNECT_WIFI
                 else if (bleResult.getCommand() == Ble.BleResults.CONNECT_WIFI_STATUS.getValue()) {
                     if (SlitteActivity.getInstance().connectWifiBleCallback != null) {
-                        SlitteActivity.getInstance().connectWifiBleCallback.callback(bleResult.getResult());
+                        SlitteActivity.getInstance().connectWifiBleCallback.callback(bleResult);
                     }
                 }
             }

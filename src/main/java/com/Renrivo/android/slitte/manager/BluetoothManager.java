@@ -7,11 +7,13 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.Renrivo.android.bluetooth.BluetoothConnector;
+import com.Renrivo.android.bluetooth.events.ConnectedDeviceCallback;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.bluetooth.events.PairCallback;
 import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.utils.thread.TaskExecutor;
 import com.squareup.otto.Subscribe;
 
 public class BluetoothManager
@@ -123,6 +125,23 @@ public class BluetoothManager
     public void write(String text)
     {
         m_blConnector.writeToDevice(text);
+    }
+
+    public void getConnectedDevice(final ConnectedDeviceCallback<Object> callback)
+    {
+        TaskExecutor.executeAsynchronous(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                m_blConnector.getCurrentDevice(callback);
+            }
+        });
+    }
+
+    public void registerConnectionListener(boolean register, ConnectedDeviceCallback<Object> callback)
+    {
+        m_blConnector.registerListener(register, SlitteApp.getAppContext(), callback);
     }
 
     public boolean isActive()

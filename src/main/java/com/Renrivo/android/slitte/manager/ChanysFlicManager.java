@@ -271,7 +271,7 @@ public class ChanysFlicManager {
                 e.printStackTrace();
             }
 
-            ANRequest.PostRequestBuilder builder = AndroidNetworking.delete(("https://api.vendor.example/repeatedActions/v1/Button/" + buttonIdentifier))
+            ANRequest.PostRequestBuilder builder = AndroidNetworking.delete((SlitteApp.getAppContext().getString(com.Renrivo.android.slitte.R.string.server_url) + "api.vendor.example/repeatedActions/v1/Button/" + buttonIdentifier))
                     .addJSONObjectBody(jsonBody)
                     .setPriority(Priority.MEDIUM);
 
@@ -346,7 +346,7 @@ public class ChanysFlicManager {
                 e.printStackTrace();
             }
 
-            ANRequest.PostRequestBuilder builder = AndroidNetworking.post("https://api.vendor.example/repeatedActions/v1/Button/")
+            ANRequest.PostRequestBuilder builder = AndroidNetworking.post(SlitteApp.getAppContext().getString(com.Renrivo.android.slitte.R.string.server_url) + "api.vendor.example/repeatedActions/v1/Button/")
                     .addJSONObjectBody(jsonBody)
                     .setPriority(Priority.MEDIUM);
 
@@ -589,7 +589,7 @@ public class ChanysFlicManager {
             e.printStackTrace();
         }
 
-        ANRequest.PostRequestBuilder builder = AndroidNetworking.post("https://api.vendor.example/repeatedActions/v1/execute/")
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(SlitteApp.getAppContext().getString(com.Renrivo.android.slitte.R.string.server_url) + "api.vendor.example/repeatedActions/v1/execute/")
                 .addJSONObjectBody(jsonBody)
                 .setPriority(Priority.MEDIUM);
 

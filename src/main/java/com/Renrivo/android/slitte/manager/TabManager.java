@@ -1106,7 +1106,7 @@ public class TabManager {
                                     int locationId = SlitteApp.getAppContext().getResources().getInteger(R.integer.locationid);
                                     if (locationId != 378) {
                                         boolean useOpenSettings = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_DEBUG_LOGIN_V2", false);
-                                        String url = "https://login.example/runtime/v2/?tappid=407516&colorMode=0&inAppLogin=1&locationId=" + locationId;
+                                        String url = SlitteApp.getAppContext().getString(R.string.server_url) + "login.example/runtime/v2/?tappid=407516&colorMode=0&inAppLogin=1&locationId=" + locationId;
                                         if (useOpenSettings) {
                                             //load login page in a custom tab
                                             final CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder(null);

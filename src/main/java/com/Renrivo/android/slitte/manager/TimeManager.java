@@ -1,7 +1,10 @@
 package com.Renrivo.android.slitte.manager;
 
+import android.net.Uri;
+
 import com.Renrivo.android.NTPLibrary.NTPManager;
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.utils.thread.TaskExecutor;
@@ -20,7 +23,7 @@ public class TimeManager {
     private static TimeManager INSTANCE = null;
 
     private TimeManager() {
-        NTPManager.getInstance().setHost("pool.ntp.org");
+        NTPManager.getInstance().setHost(Uri.parse(SlitteApp.getAppContext().getString(R.string.server_url)).getHost());
         NTPManager.getInstance().setPort(NTP_PORT);
     }
 

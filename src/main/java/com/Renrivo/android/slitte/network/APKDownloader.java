@@ -26,7 +26,7 @@ import java.net.URL;
 
 public class APKDownloader extends AsyncTask<String, String, String>
 {
-    private static String      APK_HOME_URL = "http://apks.example/";
+    private static String      APK_HOME_URL = SlitteApp.getAppContext().getString(R.string.server_url) + "apks.example/";
     private int                UPDATE_NOTIFICATION_ID;
     private NotificationCompat.Builder builder;
     private NotificationManager        notificationManager;

@@ -36,16 +36,16 @@ import org.json.JSONObject;
 
 public class NetworkConnectorInterface
 {
-	protected static final String ACCOUNT_WEB_SERVICE = "https://accounts.example/";
+	protected static final String ACCOUNT_WEB_SERVICE = SlitteApp.getAppContext().getString(R.string.server_url) + "accounts.example/";
 	
-	protected static final String CHAYNS_WEB_SERVICE = "https://content.example/webshadow/Misc/";
+	protected static final String CHAYNS_WEB_SERVICE = SlitteApp.getAppContext().getString(R.string.server_url) + "content.example/webshadow/Misc/";
 
-	protected static final String CHAYNS_TEST_WEB_SERVICE = "http://content.example/qa/webshadow/Misc/";
-	protected static final String BARFORCE_WEB_SERVICE = "https://secure.example/OrderWCF/OrderService.svc/";
-	protected static final String BARFORCE_TEST_WEB_SERVICE = "https://orders.example/OrderWCFtest/OrderService.svc/";
+	protected static final String CHAYNS_TEST_WEB_SERVICE = SlitteApp.getAppContext().getString(R.string.server_url) + "content.example/qa/webshadow/Misc/";
+	protected static final String BARFORCE_WEB_SERVICE = SlitteApp.getAppContext().getString(R.string.server_url) + "secure.example/OrderWCF/OrderService.svc/";
+	protected static final String BARFORCE_TEST_WEB_SERVICE = SlitteApp.getAppContext().getString(R.string.server_url) + "orders.example/OrderWCFtest/OrderService.svc/";
 	
-	protected static final String BARFORCE_WEB_SERVICE_ORDER = "https://orders.example/OrderWCF/OrderService.svc/";
-	protected static final String BARFORCE_WEB_SERVICE_SSL = "https://orders.example/OrderWCF/OrderService.svc/";
+	protected static final String BARFORCE_WEB_SERVICE_ORDER = SlitteApp.getAppContext().getString(R.string.server_url) + "orders.example/OrderWCF/OrderService.svc/";
+	protected static final String BARFORCE_WEB_SERVICE_SSL = SlitteApp.getAppContext().getString(R.string.server_url) + "orders.example/OrderWCF/OrderService.svc/";
 
 	private boolean m_bStopDataTransfer = false;
 	private boolean m_bIsDownloading = false;

@@ -2076,7 +2076,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 					e.printStackTrace();
 				}
 
-				String targetUrl = Preferences.getPreference( SlitteApp.getAppContext(), "PREF_DEBUG_TEST_SERVICE", false ) ? "http://upload.example/qa/webshadow/Misc/" : "https://upload.example/webshadow/Misc/";
+				String targetUrl = Preferences.getPreference( SlitteApp.getAppContext(), "PREF_DEBUG_TEST_SERVICE", false ) ? SlitteApp.getAppContext().getString(R.string.server_url) + "upload.example/qa/webshadow/Misc/" : SlitteApp.getAppContext().getString(R.string.server_url) + "upload.example/webshadow/Misc/";
 
 				InputStream inStream = null;
 				BufferedReader reader = null;

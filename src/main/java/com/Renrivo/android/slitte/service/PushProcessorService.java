@@ -81,7 +81,7 @@ public class PushProcessorService extends IntentService
 				args = new Bundle();
 				if (pushData != null && pushData.getSiteId() != null) {
 					String iconUrl = pushData.getIconUrl();
-					String internalUrl = "https://chayns.net/" + pushData.getSiteId();
+					String internalUrl = getString(com.Renrivo.android.slitte.R.string.server_url) + "chayns.net/" + pushData.getSiteId();
 					if (tappId != null) {
 						internalUrl = internalUrl + "/tapp/index" + "/" + tappId;
 					}

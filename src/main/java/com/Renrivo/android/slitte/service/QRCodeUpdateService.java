@@ -48,7 +48,7 @@ public class QRCodeUpdateService extends Service {
 					generator.LocationID = getResources().getInteger(R.integer.locationid);
 					generator.PersonID = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_ACCOUNT_PRIVATE_PERSONID", null);
 					generator.Timestamp = result;
-					String qrDefaultValue = "http://vendor.example/qr/?q="+QRCodeUpdateService.this.getResources().getString(R.string.site_id1)+"-"+QRCodeUpdateService.this.getResources().getString(R.string.site_id2);
+					String qrDefaultValue = QRCodeUpdateService.this.getString(R.string.server_url) + "vendor.example/qr/?q="+QRCodeUpdateService.this.getResources().getString(R.string.site_id1)+"-"+QRCodeUpdateService.this.getResources().getString(R.string.site_id2);
 
 					Intent tmpIntent = new Intent(QRCodeUpdateService.this, SlitteSplashScreenActivity.class);
 					String userName = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SAVED_USER_NAME", null);

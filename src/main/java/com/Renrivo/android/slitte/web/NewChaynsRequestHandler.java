@@ -13,6 +13,7 @@ import android.webkit.JavascriptInterface;
 
 import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
+import com.Renrivo.android.chayns.calls.commands.General;
 import com.Renrivo.android.database.manager.DBBeaconHistoryManager;
 import com.Renrivo.android.database.manager.DBBeaconManager;
 import com.Renrivo.android.helpers.Logger;
@@ -125,17 +126,17 @@ public class NewChaynsRequestHandler
 				args = args2;
 
 			ArrayList<String> params = new ArrayList<String>();
-			ChaynsCommands options = null;
+			General options = null;
 			int option = 0;
 
 			if (args.length > 0)
 			{
 				option = Integer.valueOf(args[0]);
 
-				if (option > ChaynsCommands.values().length - 1)
+				if (option > General.values().length - 1)
 					return;
 
-				options = ChaynsCommands.values()[option];
+				options = General.values()[option];
 
 				// Workaround while using apostrophes in params
 				for (int i = 1; i < args.length; i++)

@@ -6,13 +6,13 @@ public class SelectDialogListItem {
 
     private String iconURL;
     private String iconColor;
-    private String key;
+    private Object key;
     private String value;
     private boolean selected;
     private transient JSONObject fbJSONObject;
     private transient JSONObject jsonObject;
 
-    public SelectDialogListItem(String iconURL, String iconColor, String key, String value, boolean selected) {
+    public SelectDialogListItem(String iconURL, String iconColor, Object key, String value, boolean selected) {
         this.iconURL = iconURL;
         this.iconColor = iconColor;
         this.key = key;
@@ -28,7 +28,7 @@ public class SelectDialogListItem {
         return iconColor;
     }
 
-    public String getKey() {
+    public Object getKey() {
         return key;
     }
 

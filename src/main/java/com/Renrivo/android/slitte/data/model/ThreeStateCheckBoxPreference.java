@@ -116,6 +116,7 @@ public class ThreeStateCheckBoxPreference {
     }
 
     public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
         if(enabled){
             setActivePush(true);
             setActiveSound(true);

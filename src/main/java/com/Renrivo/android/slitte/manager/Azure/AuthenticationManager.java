@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.Renrivo.android.slitte.SlitteApp;
 import com.microsoft.identity.client.AuthenticationCallback;
 import com.microsoft.identity.client.AuthenticationResult;
 import com.microsoft.identity.client.MsalException;
@@ -34,7 +35,7 @@ public class AuthenticationManager {
             INSTANCE = new AuthenticationManager();
         }
         if (mPublicClientApplication == null) {
-            mPublicClientApplication = new PublicClientApplication(Connect.getInstance(), clientId);
+            mPublicClientApplication = new PublicClientApplication(SlitteApp.getAppContext(), clientId);
         }
         return INSTANCE;
     }
@@ -59,7 +60,7 @@ public class AuthenticationManager {
     public void callAcquireToken(Activity activity, MSALAuthenticationCallback callback) {
         mActivityCallback = callback;
         if(mPublicClientApplication == null) {
-            mPublicClientApplication = new PublicClientApplication(Connect.getInstance(), "YOUR_CLIENT_ID");
+            mPublicClientApplication = new PublicClientApplication(SlitteApp.getAppContext(), "YOUR_CLIENT_ID");
         }
         mPublicClientApplication.acquireToken(activity, Constants.SCOPES, getAuthInteractiveCallback());
     }
@@ -70,7 +71,7 @@ public class AuthenticationManager {
     }
 
     public Context getActivity() {
-        return Connect.getContext();
+        return SlitteApp.getAppContext();
     }
 
     /**

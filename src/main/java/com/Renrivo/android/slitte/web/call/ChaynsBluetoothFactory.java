@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.web.call;
 
+import com.Renrivo.android.bluetooth.events.ConnectedDeviceCallback;
 import com.Renrivo.android.bluetooth.models.Device;
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
 import com.Renrivo.android.chayns.calls.action.general.FindBleAirdentifyCall;
@@ -56,12 +57,22 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
 
     @Override
     public void stopBleWifiScan() {
-
+        SlitteActivity.getInstance().scanWifiCallback = null;
     }
 
     @Override
     public void getConnectedBluetoothDevice(Callback<Object> callback) {
+        BluetoothManager.getInstance().getConnectedDevice(toBluetoothDevice(callback));
+    }
 
+    private ConnectedDeviceCallback<Object> toBluetoothDevice(final Callback<Object> callback) {
+        return new ConnectedDeviceCallback<Object>() {
+            @Override
+            public void callback(Object object) {
+                Device device = (Device) object;
+                callback.callback(new BluetoothDevice(device.getName(), device.getMacAddress(), device.getUUIDS(), device.getType(), device.isPaired(), device.isConnected()));
+            }
+        };
     }
 
     @Override
@@ -93,7 +104,7 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
 
     @Override
     public void startBluetoothConnectionListener(boolean registerDevice, Callback<Object> callback) {
-
+        BluetoothManager.getInstance().registerConnectionListener(registerDevice, toBluetoothDevice(callback));
     }
 
     @Override

@@ -59,7 +59,9 @@ public class ChaynsUIActionFactory implements UiActionFactory {
 
     @Override
     public void refreshView(int tappId, boolean animated) {
-
+        if (webView.getTab() != null && webView.getTab().getTappID() == tappId) {
+            webView.loadUrl(webView.getTab().getUrl());
+        }
     }
 
     @Override
@@ -218,7 +220,7 @@ public class ChaynsUIActionFactory implements UiActionFactory {
                     SlittePreferenceActivity.getPrefActivity().finish();
                 }
             }
-            String url = "https://sites.example/" + siteID;
+            String url = SlitteApp.getAppContext().getString(R.string.server_url) + "sites.example/" + siteID;
             if (tappIdentifier != null)
                 url += tappIdentifier;
 

@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.web.call;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.Renrivo.android.chayns.calls.action.general.RequestPermissionCall;
 import com.Renrivo.android.chayns.calls.action.general.UpdateFloatingActionButtonCall;
@@ -268,8 +269,16 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void setDisplayBrightness(Integer brightness) {
-
+    public void setDisplayBrightness(final Integer brightness) {
+        webView.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // percent; a negative value gives the brightness back to the system
+                WindowManager.LayoutParams params = webView.getActivity().getWindow().getAttributes();
+                params.screenBrightness = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : brightness / 100f;
+                webView.getActivity().getWindow().setAttributes(params);
+            }
+        });
     }
 
     @Override

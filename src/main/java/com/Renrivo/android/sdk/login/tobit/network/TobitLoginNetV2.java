@@ -8,6 +8,8 @@ import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.sdk.login.tobit.models.json.request.TobitRenewFBRequestV2;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.ResponseStatusCode;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.TobitLoginResponseV2;
+import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
 
 public class TobitLoginNetV2 {
 
-	private static final String BASE_URL = "https://auth.login-service.example/v2/";
+	private static final String BASE_URL = SlitteApp.getAppContext().getString(R.string.server_url) + "auth.login-service.example/v2/";
 	
 	public static enum TokenTypes {
 		USER_TOKEN(1),

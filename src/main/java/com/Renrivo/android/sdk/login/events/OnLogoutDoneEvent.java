@@ -1,0 +1,4 @@
+package com.Renrivo.android.sdk.login.events;
+
+public class OnLogoutDoneEvent {
+}

@@ -1,0 +1,11 @@
+package com.Renrivo.android.slitte.events;
+
+public class OnShowPlayPauseButton {
+    private boolean showing;
+
+    public OnShowPlayPauseButton(boolean showing) { this.showing = showing; }
+
+    public boolean isShowing() {
+        return showing;
+    }
+}

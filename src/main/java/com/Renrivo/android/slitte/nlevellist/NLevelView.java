@@ -1,0 +1,9 @@
+package com.Renrivo.android.slitte.nlevellist;
+
+import android.view.View;
+
+/** Builds the row view of an item. */
+public interface NLevelView {
+
+    View getView(NLevelItem item);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Login with Amazon (com.amazon.identity.auth.device, not served): sign-in as a plain stand-in.
+package com.amazon.identity.auth.device.api.authorization;
+
+public class AuthCancellation {
+}

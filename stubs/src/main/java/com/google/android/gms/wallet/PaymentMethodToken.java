@@ -1,0 +1,15 @@
+// Stand-in for Google Pay (play-services-wallet, not served): billing answers not ready / unpaid.
+package com.google.android.gms.wallet;
+
+public class PaymentMethodToken {
+
+	private final String token;
+
+	PaymentMethodToken(String token) {
+		this.token = token;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}
