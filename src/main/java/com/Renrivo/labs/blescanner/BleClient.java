@@ -155,7 +155,9 @@ class BleClient {
 
             @Override
             public void onCommandError(BleSendResultType type) {
-                bleCommandQueue.commandExecutionFinished();
+                if (type == BleSendResultType.EXECUTION_NEEDS_TOO_LONG) {
+                    bleCommandQueue.commandExecutionFinished();
+                }
                 if (writeDataCallback != null) {
                     writeDataCallback.onSendResult(type);
                 }

@@ -45,7 +45,7 @@ public class BleDevice {
         ScanRecord scanRecord = scanResult.getScanRecord();
         if (scanRecord != null) {
             txPowerLevel = scanRecord.getTxPowerLevel();
-            serviceUuids = scanRecord.getServiceUuids();
+            serviceUuids = scanRecord.getServiceUuids() != null ? scanRecord.getServiceUuids() : new ArrayList<ParcelUuid>();
             serviceData = scanRecord.getServiceData();
         } else {
             serviceUuids = new ArrayList<>();

@@ -59,6 +59,7 @@ public class BleScanSettings implements Parcelable {
 
     public BleScanSettings() {
         scanFilterList = new ArrayList<>();
+        scanSettings = new ScanSettings.Builder().setScanMode(scanMode).build();
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)

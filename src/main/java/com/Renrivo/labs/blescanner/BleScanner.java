@@ -56,6 +56,7 @@ class BleScanner {
         }
 
         stopScan();
+        bleClient.getService().setRunning(true);
 
         final int executionId = executionIdCount;
         Runnable scanRunnable = new Runnable() {

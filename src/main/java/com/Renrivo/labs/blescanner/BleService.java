@@ -142,7 +142,7 @@ public class BleService extends Service {
     public void onDestroy() {
 
         LogService.addInfoToLogs(TAG, "Invoke onDestroy()");
-        destroy();
+        destroyInternal();
         bleClient.getBleCallback().onUpdate(BleIntentType.SERVICE_STOPPED, null);
         super.onDestroy();
     }
@@ -398,7 +398,7 @@ public class BleService extends Service {
         bind(new BindServiceCallback() {
             @Override
             public void onBindFinished(BleService bleService, boolean wasAlreadyBound) {
-                bleService.destroy();
+                bleService.destroyInternal();
             }
 
             @Override
@@ -408,7 +408,7 @@ public class BleService extends Service {
         });
     }
 
-    void destroy() {
+    void destroyInternal() {
         bleClient.destroy();
         try {
             if (bleService != null) {

@@ -1,0 +1,7 @@
+package com.Renrivo.labs.blescanner.enums;
+
+public enum ServiceState {
+    STARTED,
+    CREATED,
+    STOPPED
+}

@@ -1,0 +1,5 @@
+package com.Renrivo.labs.blescanner.interfaces;
+
+public interface BleReEnableAdapterCallback {
+    void onReEnabled();
+}
