@@ -3,10 +3,6 @@ package com.Renrivo.android.helpers;
 import com.Renrivo.android.interfaces.IClientVersionChecker;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
 
@@ -26,9 +23,7 @@ public class ClientVersionCheckerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File data = File.createTempFile("site", ".json");
-		Files.copy(Paths.get("stubs/server/site.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new StandInServer(8089, data).start();
+		server = StandInSite.start();
 	}
 
 	@After

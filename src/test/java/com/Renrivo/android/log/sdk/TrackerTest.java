@@ -35,7 +35,7 @@ public class TrackerTest {
         metaData.putString(TobitLogger.META_DATA_KEY, "app-key");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", standin.StandInSite.port()), 0);
         server.createContext("/" + Tracker.PATH, exchange -> {
             InputStream in = new GZIPInputStream(exchange.getRequestBody());
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -73,6 +73,8 @@ public class TrackerTest {
 
     @Test(expected = EmptyMetaDataException.class)
     public void initializeNeedsTheApplicationKeyInTheManifest() throws Exception {
-        TobitLogger.initialize(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+        TobitLogger.initialize(app);
     }
 }

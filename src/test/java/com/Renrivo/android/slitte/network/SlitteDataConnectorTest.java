@@ -3,10 +3,6 @@ package com.Renrivo.android.slitte.network;
 import com.Renrivo.android.slitte.manager.SettingsManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
+import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +23,7 @@ public class SlitteDataConnectorTest {
 
 	@Before
 	public void startServer() throws Exception {
-		File data = File.createTempFile("site", ".json");
-		Files.copy(Paths.get("stubs/server/site.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new StandInServer(8089, data).start();
+		server = StandInSite.start();
 	}
 
 	@After

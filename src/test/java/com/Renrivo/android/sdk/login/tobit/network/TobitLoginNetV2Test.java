@@ -5,10 +5,6 @@ import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.ResponseStatusCode;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.TobitLoginResponseV2;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
+import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,9 +27,7 @@ public class TobitLoginNetV2Test {
 
 	@Before
 	public void startServer() throws Exception {
-		File data = File.createTempFile("site", ".json");
-		Files.copy(Paths.get("stubs/server/site.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new StandInServer(8089, data).start();
+		server = StandInSite.start();
 		ShadowPausedAsyncTask.overrideExecutor(task -> { });	// the session's own renewals stay out of the way
 	}
 
