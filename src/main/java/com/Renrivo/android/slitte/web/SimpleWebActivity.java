@@ -72,7 +72,6 @@ public class SimpleWebActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.simple_webview);
 
-        EventBus.getInstance().register(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(ColorManager.getINSTANCE().getTappBackground());
             if (ColorManager.getINSTANCE().getMode() == ColorManager.MODE.LIGHT || ColorManager.getINSTANCE().getMode() == ColorManager.MODE.PURE)
@@ -247,6 +246,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
         super.onPause();
         try {
             EventBus.getInstance().unregister(this);
+            EventBus.getNotificationInstance().unregister(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
