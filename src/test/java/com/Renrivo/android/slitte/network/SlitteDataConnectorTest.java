@@ -35,7 +35,7 @@ public class SlitteDataConnectorTest {
 	public void tappsAndLocationSettingsLoadIntoTheAppsManagers() {
 		SlitteDataConnector connector = new SlitteDataConnector();
 		connector.getTapps();
-		assertEquals(server.data().getAsJsonArray("tapps").size(), TabManager.getINSTANCE().getTapps().size());
+		assertEquals(server.data().getAsJsonArray("tapps").size() - 1, TabManager.getINSTANCE().getTapps().size());	// tapp 3 is for UAC group 1 only
 		assertEquals("News", TabManager.getINSTANCE().getTapps().get(0).getName());
 
 		assertTrue(connector.getLocationSettings());
