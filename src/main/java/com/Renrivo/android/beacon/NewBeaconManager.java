@@ -58,6 +58,7 @@ public class NewBeaconManager implements BootstrapNotifier {
             }
 
             if (mRegions.size() > 0) {
+                stop();
                 regionBootstrap = new RegionBootstrap(this, mRegions);
             } else {
 
