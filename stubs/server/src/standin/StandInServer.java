@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The one stand-in for every server the app calls. The app reaches it at server_url with the old host as the
@@ -233,6 +235,15 @@ public class StandInServer {
 					save();
 					send(ex, 200, "application/json", actions.toString());
 				}
+				return;
+			}
+			case "logservice": {	// the log sdk's batches of entries
+				String sent = new String("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding")) ? readAll(new GZIPInputStream(new ByteArrayInputStream(body))) : body, StandardCharsets.UTF_8);
+				JsonArray log = obj(data, "received").has("log") ? data.getAsJsonObject("received").getAsJsonArray("log") : new JsonArray();
+				log.addAll(new JsonParser().parse(sent).getAsJsonObject().getAsJsonArray("entries"));
+				obj(data, "received").add("log", log);
+				save();
+				send(ex, 200, "application/json", "{}");
 				return;
 			}
 			case "upload.example":
