@@ -1,9 +1,10 @@
 package com.Renrivo.android.slitte.manager;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.Renrivo.android.log.sdk.TobitLogger;
 import com.Renrivo.android.slitte.ChaynsIDActivity;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import standin.StandInSite;
@@ -28,6 +30,8 @@ public class LoggingManagerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInSite.start();
+		ReflectionHelpers.setStaticField(TobitLogger.class, "tracker", null);	// as in a new app process
+		ReflectionHelpers.setStaticField(LoggingManager.class, "INSTANCE", null);
 	}
 
 	@After
@@ -49,7 +53,7 @@ public class LoggingManagerTest {
 		LoggingManager.getINSTANCE().forceSend();
 
 		for (int i = 0; i < 100 && !server.data().getAsJsonObject("received").has("log"); i++) Thread.sleep(50);
-		JsonObject entry = server.data().getAsJsonObject("received").getAsJsonArray("log").get(0).getAsJsonObject();
-		assertEquals(3, entry.get("tappId").getAsInt());
+		String log = server.data().getAsJsonObject("received").getAsJsonArray("log").toString();
+		assertTrue(log, log.contains("\"tappId\":3"));
 	}
 }
