@@ -39,6 +39,8 @@ public class BeaconHandlerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StandInSite.start();
+		ReflectionHelpers.setStaticField(BeaconHandler.class, "INSTANCE", null);	// as in a new app process
+		BeaconHandler.getInstance();
 	}
 
 	@After
