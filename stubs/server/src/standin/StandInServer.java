@@ -89,6 +89,7 @@ public class StandInServer {
 		String method = ex.getRequestMethod();
 		JsonObject user = data.getAsJsonObject("user");
 		switch (host) {
+			case "api":	// chayns_api_URL of servers.xml
 			case "api.site.example": {
 				String path = rest.replaceAll("^(test/)?[^/]+/?", "");
 				boolean authorized = isToken(ex, "short");
@@ -245,7 +246,13 @@ public class StandInServer {
 				}
 			default: {	// files of the data folder (images, apks, webview resources), else a page of the site
 				File file = new File(dataFile.getParentFile(), "files/" + host + "/" + rest);
-				if (file.isFile() && !rest.contains("..")) {
+				if (method.equals("POST")) {	// a tapp's callback (push button, location fix): kept as received
+					JsonArray got = obj(data, "received").has(host + "/" + rest) ? data.getAsJsonObject("received").getAsJsonArray(host + "/" + rest) : new JsonArray();
+					got.add(new JsonParser().parse(new String(body, StandardCharsets.UTF_8)));
+					obj(data, "received").add(host + "/" + rest, got);
+					save();
+					send(ex, 200, "application/json", "{}");
+				} else if (file.isFile() && !rest.contains("..")) {
 					send(ex, 200, rest.endsWith(".png") ? "image/png" : rest.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", Files.readAllBytes(file.toPath()));
 				} else if (data.getAsJsonArray("pageHosts").contains(new JsonParser().parse('"' + host + '"'))) {
 					send(ex, 200, "text/html", "<html><head><title>" + str(data.getAsJsonObject("locationSettings"), "locationName") + "</title></head><body>" + rest + "</body></html>");

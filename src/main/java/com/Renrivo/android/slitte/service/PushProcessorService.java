@@ -131,7 +131,7 @@ public class PushProcessorService extends IntentService
 		int actionType = -1;
 
 		if (remoteInputBundle != null && !remoteInputBundle.isEmpty()) {
-			CharSequence buttonText = remoteInputBundle.getString("DIRECT_REPLY_KEY");
+			CharSequence buttonText = remoteInputBundle.getCharSequence("DIRECT_REPLY_KEY");
 			directReply = buttonText == null ? null : buttonText.toString();
 		}
 
