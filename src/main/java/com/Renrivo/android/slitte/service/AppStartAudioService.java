@@ -47,7 +47,10 @@ public class AppStartAudioService extends Service implements MediaPlayer.OnCompl
                 m_mediaPlayer = MediaPlayer.create(SlitteApp.getAppContext(), APP_START_AUDIO);
 
             if (m_mediaPlayer != null && !m_mediaPlayer.isPlaying())
+            {
+                m_mediaPlayer.setOnCompletionListener(this);
                 m_mediaPlayer.start();
+            }
         }
 
         return super.onStartCommand(intent, flags, startId);
