@@ -253,6 +253,7 @@ public class StandInServer {
 					save();
 					send(ex, 200, "application/json", "{}");
 				} else if (file.isFile() && !rest.contains("..")) {
+					ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)));
 					send(ex, 200, rest.endsWith(".png") ? "image/png" : rest.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", Files.readAllBytes(file.toPath()));
 				} else if (data.getAsJsonArray("pageHosts").contains(new JsonParser().parse('"' + host + '"'))) {
 					send(ex, 200, "text/html", "<html><head><title>" + str(data.getAsJsonObject("locationSettings"), "locationName") + "</title></head><body>" + rest + "</body></html>");
@@ -363,6 +364,7 @@ public class StandInServer {
 	private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = ex.getRequestMethod().equals("HEAD");
+		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
 		ex.sendResponseHeaders(code, head ? -1 : bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			if (!head) os.write(bytes);
