@@ -257,7 +257,14 @@ public class StandInServer {
 				}
 			default: {	// files of the data folder (images, apks, webview resources), else a page of the site
 				File file = new File(dataFile.getParentFile(), "files/" + host + "/" + rest);
-				if (file.isFile() && !rest.contains("..")) {
+				if (method.equals("POST")) {	// a tapp's callback (push button, location fix): kept as received
+					JsonArray got = obj(data, "received").has(host + "/" + rest) ? data.getAsJsonObject("received").getAsJsonArray(host + "/" + rest) : new JsonArray();
+					got.add(new JsonParser().parse(new String(body, StandardCharsets.UTF_8)));
+					obj(data, "received").add(host + "/" + rest, got);
+					save();
+					send(ex, 200, "application/json", "{}");
+				} else if (file.isFile() && !rest.contains("..")) {
+					ex.getResponseHeaders().set("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)));
 					send(ex, 200, rest.endsWith(".png") ? "image/png" : rest.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", Files.readAllBytes(file.toPath()));
 				} else if (data.getAsJsonArray("pageHosts").contains(new JsonParser().parse('"' + host + '"'))) {
 					send(ex, 200, "text/html", "<html><head><title>" + str(data.getAsJsonObject("locationSettings"), "locationName") + "</title></head><body>" + rest + "</body></html>");
@@ -368,6 +375,7 @@ public class StandInServer {
 	private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = ex.getRequestMethod().equals("HEAD");
+		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
 		ex.sendResponseHeaders(code, head ? -1 : bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			if (!head) os.write(bytes);
