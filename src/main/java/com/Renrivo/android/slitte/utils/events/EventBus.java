@@ -7,7 +7,9 @@ import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
- * The app's Otto bus: posts from any thread are delivered on the main thread.
+ * The app's Otto bus: posts from any thread are delivered on the main thread. Screens register in
+ * their set-up and again in onResume, so a second register (or an unregister of an object that is
+ * not registered) leaves the bus as it is.
  */
 public class EventBus extends Bus {
 
@@ -26,6 +28,22 @@ public class EventBus extends Bus {
 
     public static EventBus getNotificationInstance() {
         return NOTIFICATION_INSTANCE;
+    }
+
+    @Override
+    public void register(Object object) {
+        try {
+            super.register(object);
+        } catch (IllegalArgumentException alreadyRegistered) {
+        }
+    }
+
+    @Override
+    public void unregister(Object object) {
+        try {
+            super.unregister(object);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     @Override

@@ -19,11 +19,24 @@ public class EventBusTest {
 
     private OnNFCEvent received;
     private Thread deliveredOn;
+    private int deliveries;
 
     @Subscribe
     public void onNFCEvent(OnNFCEvent event) {
         received = event;
         deliveredOn = Thread.currentThread();
+        deliveries++;
+    }
+
+    @Test
+    public void registeringTwiceDeliversOnceAndUnregisteringTwiceIsHarmless() {
+        EventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
+        EventBus.getInstance().post(new OnNFCEvent(true));
+        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().post(new OnNFCEvent(false));
+        assertEquals(1, deliveries);
     }
 
     @Test
