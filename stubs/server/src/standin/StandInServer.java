@@ -89,6 +89,7 @@ public class StandInServer {
 		String method = ex.getRequestMethod();
 		JsonObject user = data.getAsJsonObject("user");
 		switch (host) {
+			case "api":
 			case "api.site.example": {
 				String path = rest.replaceAll("^(test/)?[^/]+/?", "");
 				boolean authorized = isToken(ex, "short");

@@ -328,7 +328,7 @@ public class TabManager {
                         }
                     }
 
-                    if ((tapp.getType() & Tapp.TAPP_TYPE.GROUPBLOCK.ordinal()) > 0) {
+                    if ((tapp.getType() & Tapp.TAPP_TYPE.GROUPBLOCK.getValue()) > 0) {
                         if (tabArrayList == null) {
                             tabArrayList = new ArrayList<>();
                         }
@@ -376,7 +376,7 @@ public class TabManager {
                             groupTab.setChilds(childArray);
 
                             Collections.sort(groupTab.getChilds());
-                            tabArrayList.add(new TabGroup((groupTab.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal()) ? TabGroup.TYPE.ADMIN : TabGroup.TYPE.OTHER, groupTab));
+                            tabArrayList.add(new TabGroup((groupTab.getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue()) ? TabGroup.TYPE.ADMIN : TabGroup.TYPE.OTHER, groupTab));
                         }
                     } else {
                         //Hat die Tapp SubTapps:
@@ -607,7 +607,7 @@ public class TabManager {
                 }
             }
         }
-        return null;
+        return tappIds;
     }
 
     public SparseIntArray getTappIdsAsSparse() {
@@ -634,7 +634,7 @@ public class TabManager {
             for (int i = 0; i < tapps.size(); i++) {
                 if (tapps.get(i).getChilds() != null && tapps.get(i).getChilds().size() > 0) {
                     for (int k = 0; k < tapps.get(i).getChilds().size(); k++) {
-                        if (tapps.get(i).getChilds().get(k).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal()) {
+                        if (tapps.get(i).getChilds().get(k).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue()) {
                             if (retTabs == null) {
                                 retTabs = new ArrayList<Tab>();
                             }
@@ -642,7 +642,7 @@ public class TabManager {
                         }
                     }
                 } else {
-                    if (tapps.get(i).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.ordinal()) {
+                    if (tapps.get(i).getType() == Tapp.TAPP_TYPE.GROUPBLOCK.getValue()) {
                         if (retTabs == null) {
                             retTabs = new ArrayList<Tab>();
                         }
@@ -751,7 +751,7 @@ public class TabManager {
         if (tapp.getType() >= Tapp.TAPP_TYPE.values().length) {
             return true;
         }
-        if (tapp.getType() == Tapp.TAPP_TYPE.AR.ordinal()) {
+        if (tapp.getType() == Tapp.TAPP_TYPE.AR.getValue()) {
             return true;
         }
         if (tapp.getName() != null) {

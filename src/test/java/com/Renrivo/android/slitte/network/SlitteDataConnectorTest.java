@@ -35,7 +35,7 @@ public class SlitteDataConnectorTest {
 	public void tappsAndLocationSettingsLoadIntoTheAppsManagers() {
 		SlitteDataConnector connector = new SlitteDataConnector();
 		connector.getTapps();
-		assertEquals(server.data().getAsJsonArray("tapps").size(), TabManager.getINSTANCE().getTapps().size());
+		assertEquals(server.data().getAsJsonArray("tapps").size(), TabManager.getINSTANCE().getCurrentTapps().size());
 		assertEquals("News", TabManager.getINSTANCE().getTapps().get(0).getName());
 
 		assertTrue(connector.getLocationSettings());
