@@ -3,9 +3,12 @@ package com.Renrivo.android.slitte.web.call;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Base64;
 
 import com.Renrivo.android.c2dm.C2DMMessageManager;
 import com.Renrivo.android.chayns.calls.action.general.FileUploadCall;
@@ -237,6 +240,30 @@ public class ChaynsDataFactory implements DataFactory {
 
     @Override
     public void takeHiddenPicture(final TakeHiddenPictureCall.FACING_TYPE type, final Callback<String> callback) {
+        // a picture without preview on screen, answered as base64 JPEG (null if the camera fails)
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            int id = 0;
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == (type == TakeHiddenPictureCall.FACING_TYPE.FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
+                    id = i;
+                }
+            }
+            Camera camera = Camera.open(id);
+            camera.setPreviewTexture(new SurfaceTexture(0));
+            camera.startPreview();
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera camera) {
+                    camera.release();
+                    callback.callback(Base64.encodeToString(data, Base64.NO_WRAP));
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.callback(null);
+        }
     }
 
     @Override

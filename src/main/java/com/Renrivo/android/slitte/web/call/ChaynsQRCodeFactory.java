@@ -1,6 +1,8 @@
 package com.Renrivo.android.slitte.web.call;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 
 import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
@@ -16,12 +18,18 @@ import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback;
 import com.Renrivo.android.slitte.web.IChaynsWebView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 public class ChaynsQRCodeFactory implements QRCodeFactory {
 
     private static final String BROADCAST_FINISH_ACTIVITY = "BROADCAST_FINISH_CAMERA_ACTIVITY";
 
     private IChaynsWebView webView;
+    private Camera hiddenCamera;
 
     public ChaynsQRCodeFactory(IChaynsWebView webView) {
         this.webView = webView;
@@ -82,7 +90,44 @@ public class ChaynsQRCodeFactory implements QRCodeFactory {
     }
 
     @Override
-    public void hiddenQRScan(boolean onlyOnSuccess, QRScanCall.CameraType cameraType, Callback<String> scanCodeCallback) {
-
+    public synchronized void hiddenQRScan(boolean enabled, QRScanCall.CameraType cameraType, final Callback<String> scanCodeCallback) {
+        // scans without a screen of its own until a code is read or the tapp disables the scan
+        if (hiddenCamera != null) {
+            hiddenCamera.setPreviewCallback(null);
+            hiddenCamera.release();
+            hiddenCamera = null;
+        }
+        if (!enabled) {
+            return;
+        }
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            int id = 0;
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == (cameraType == QRScanCall.CameraType.FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)) {
+                    id = i;
+                }
+            }
+            hiddenCamera = Camera.open(id);
+            hiddenCamera.setPreviewTexture(new SurfaceTexture(0));
+            hiddenCamera.setPreviewCallback(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(byte[] data, Camera camera) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    try {
+                        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                                new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+                        hiddenQRScan(false, null, null);
+                        scanCodeCallback.callback(text);
+                    } catch (ReaderException e) {
+                        // no code in this frame
+                    }
+                }
+            });
+            hiddenCamera.startPreview();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -2,6 +2,8 @@ package com.Renrivo.android.slitte.web.call;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.WindowManager;
 
@@ -23,6 +25,7 @@ public class ChaynsUIFactory implements UIFactory {
 
     private IChaynsWebView webView = null;
     private WebviewType webviewType = WebviewType.MAIN_WEBVIEW;
+    private final Handler interactionHandler = new Handler(Looper.getMainLooper());
 
     public ChaynsUIFactory(IChaynsWebView webView, WebviewType webviewType) {
         this.webView = webView;
@@ -265,7 +268,8 @@ public class ChaynsUIFactory implements UIFactory {
 
     @Override
     public void hideInteractionIndicator() {
-
+        interactionHandler.removeCallbacksAndMessages(null);
+        showWaitcursor(false);
     }
 
     @Override
@@ -282,8 +286,22 @@ public class ChaynsUIFactory implements UIFactory {
     }
 
     @Override
-    public void showInteractionIndicator(int positionX, int positionY, boolean showRipple, String fillColor, String rippleColor, Callback<Void> callback) {
-
+    public void showInteractionIndicator(final int duration, int delay, boolean resetOnInteraction, String foregroundColor, String backgroundColor, final Callback<Void> callback) {
+        hideInteractionIndicator();
+        // after delay ms the wait cursor shows for duration ms, then the tapp is called back
+        interactionHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showWaitcursor(true);
+                interactionHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showWaitcursor(false);
+                        callback.callback(null);
+                    }
+                }, duration);
+            }
+        }, delay);
     }
 
 
