@@ -25,6 +25,7 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -68,15 +70,21 @@ public class BridgeJobsTest {
 		server = StandInSite.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);	// a phone with NFC
-		ReflectionHelpers.setStaticField(BaseNavigationManager.class, "INSTANCE", null);	// tapp screens of a new app process
-		ReflectionHelpers.setStaticField(NormalNavigationManager.class, "INSTANCE", null);
+		newAppProcess();
 		main = MainScreen.launch();
 		webView = MainScreen.webView();
 	}
 
 	@After
 	public void stopServer() {
+		newAppProcess();
 		server.stop();
+	}
+
+	private static void newAppProcess() {	// the session and tapp screens the next test's main screen starts with
+		LoginManager.getInstance().logout(false);
+		ReflectionHelpers.setStaticField(BaseNavigationManager.class, "INSTANCE", null);
+		ReflectionHelpers.setStaticField(NormalNavigationManager.class, "INSTANCE", null);
 	}
 
 	/** The tapp's call (single quotes for double); returns what the web view was asked to load last. */
@@ -152,8 +160,12 @@ public class BridgeJobsTest {
 		call("{'action':54,'value':{'callback':'onLogin'}}");
 		TobitLoginActivity login = Robolectric.buildActivity(TobitLoginActivity.class, new Intent(app, TobitLoginActivity.class).putExtra(TobitLoginActivity.INTENT_EXTRA_LOGIN_TYPE_TOBIT, "Tobit")).setup().get();
 		call(webViewOf(login), "{'action':52,'value':{'tobitAccessToken':'','alias':'anna.berg','password':'secret'}}");
-		for (int i = 0; i < 100 && !"javascript:onLogin({\"retVal\":{\"loggedIn\":true}})".equals(shadowOf(webView).getLastLoadedUrl()); i++) MainScreen.idle();
-		assertEquals("javascript:onLogin({\"retVal\":{\"loggedIn\":true}})", shadowOf(webView).getLastLoadedUrl());
+		String answer = "javascript:onLogin({\"retVal\":{\"loggedIn\":true}})";
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !answer.equals(shadowOf(webView).getLastLoadedUrl()); i++) {	// one task at a time: the page reloads after a login
+			if (looper.isIdle()) MainScreen.idle(); else looper.runOneTask();
+		}
+		assertEquals(answer, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
