@@ -17,7 +17,6 @@ import com.Renrivo.android.slitte.web.ChaynsWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -49,10 +48,10 @@ public final class MainScreen {
 		return current instanceof NewURLFragment ? ((NewURLFragment) current).getWebView() : null;
 	}
 
-	/** The URL the current tapp's web view loaded last. */
+	/** The page URL the current tapp's web view loaded last (not a javascript: URL run in it). */
 	public static String loadedUrl() {
 		ChaynsWebView web = webView();
-		return web == null ? null : ((ShadowWebView) Shadow.extract(web)).getLastLoadedUrl();
+		return web == null ? null : ((PageWebViewShadow) Shadow.extract(web)).pageUrl;
 	}
 
 	/** Runs the main looper's tasks and the app's services started meanwhile, as Android would. */

@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Scanner;
 
+import standin.NewProcess;
 import standin.StandInServer;
 import standin.StandInSite;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcess.App.class)
 public class ResourceServiceTest {
 
 	private StandInServer server;

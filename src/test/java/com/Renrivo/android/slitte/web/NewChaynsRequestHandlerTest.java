@@ -38,17 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import standin.NewProcess;
 import standin.StandInServer;
 import standin.StandInSite;
 
 /** Old URL commands: slitte://chaynsCall(n,…) loaded in a tapp's web view (WebActivity → NewURLFragment → ChaynsWebView). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcess.App.class)
 public class NewChaynsRequestHandlerTest {
 
 	private static final byte[] CARD = {0x04, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3};
