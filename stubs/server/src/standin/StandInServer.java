@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,12 +32,15 @@ import java.util.zip.GZIPInputStream;
 /**
  * The one stand-in for every server the app calls. The app reaches it at server_url with the old host as the
  * first path segment; it answers from a site's data (a JSON file it loads and writes back) and from what was sent.
+ * On the same port number it answers network-time (SNTP) queries over UDP with its clock, shifted by the data's
+ * "clockOffsetSeconds".
  */
 public class StandInServer {
 
 	private final File dataFile;
 	private final JsonObject data;
 	private final HttpServer http;
+	private final DatagramSocket ntp;
 	private final Map<String, String> tokens = new HashMap<>();	// issued token -> kind (long, short, id)
 	private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
@@ -43,6 +48,7 @@ public class StandInServer {
 		this.dataFile = dataFile;
 		data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		ntp = new DatagramSocket(new InetSocketAddress("localhost", http.getAddress().getPort()));
 		http.createContext("/", ex -> {
 			try {
 				handle(ex);
@@ -56,11 +62,34 @@ public class StandInServer {
 
 	public StandInServer start() {
 		http.start();
+		Thread time = new Thread(this::answerTimeQueries, "stand-in sntp");
+		time.setDaemon(true);
+		time.start();
 		return this;
 	}
 
 	public void stop() {
 		http.stop(0);
+		ntp.close();
+	}
+
+	private void answerTimeQueries() {
+		byte[] buffer = new byte[48];
+		while (!ntp.isClosed()) {
+			try {
+				DatagramPacket query = new DatagramPacket(buffer, buffer.length);
+				ntp.receive(query);
+				long seconds = System.currentTimeMillis() / 1000 + 2208988800L;
+				synchronized (this) {
+					if (data.has("clockOffsetSeconds")) seconds += data.get("clockOffsetSeconds").getAsLong();
+				}
+				buffer[0] = 0x1C;	// version 3, server mode
+				for (int i = 0; i < 4; i++) buffer[40 + i] = (byte) (seconds >> (24 - 8 * i));
+				ntp.send(new DatagramPacket(buffer, buffer.length, query.getSocketAddress()));
+			} catch (IOException closed) {
+				return;
+			}
+		}
 	}
 
 	public int getPort() {

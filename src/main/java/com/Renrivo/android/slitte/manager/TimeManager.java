@@ -23,8 +23,9 @@ public class TimeManager {
     private static TimeManager INSTANCE = null;
 
     private TimeManager() {
-        NTPManager.getInstance().setHost(Uri.parse(SlitteApp.getAppContext().getString(R.string.server_url)).getHost());
-        NTPManager.getInstance().setPort(NTP_PORT);
+        Uri server = Uri.parse(SlitteApp.getAppContext().getString(R.string.server_url));
+        NTPManager.getInstance().setHost(server.getHost());
+        NTPManager.getInstance().setPort(server.getPort());
     }
 
     public static TimeManager getInstance() {
