@@ -130,6 +130,7 @@ public class BluetoothConnector {
         }
 
         wasDiscovering = true;
+        registerListener(true, context, currentDeviceCallback);
         m_BluetoothAdapter.startDiscovery();
     }
 
@@ -179,6 +180,7 @@ public class BluetoothConnector {
 
             try {
                 context.unregisterReceiver(mReceiver);
+                isListenerRegistered = false;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

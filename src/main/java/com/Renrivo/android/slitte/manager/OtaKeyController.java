@@ -15,6 +15,7 @@ public class OtaKeyController {
 
     private static OtaKeyController INSTANCE = null;
     private static final String TAG = "OtaKeyController";
+    private long serverTimeOffsetMs;
 
     /**
      * The public constructor also replaces the shared instance, so getINSTANCE returns the most
@@ -41,6 +42,11 @@ public class OtaKeyController {
 
     public void requestPermissions(Activity activity) {
         //empty Function stub
+    }
+
+    /** The key server's clock as an offset to the device's, for the key validity checks. */
+    public void setServerTime(long epochTimeMs) {
+        serverTimeOffsetMs = epochTimeMs - System.currentTimeMillis();
     }
 
     public boolean allPermissionGranted() {

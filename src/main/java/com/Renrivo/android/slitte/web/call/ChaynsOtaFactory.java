@@ -26,6 +26,7 @@ public class ChaynsOtaFactory implements OtaFactory {
                 Log.e("ChaynsOtaFactory","Request permission",e);
             }
         }
+        callback.callback(new OtaRequestPermissionsCall.RequestPermissionsResult(OtaKeyController.getINSTANCE().allPermissionGranted(), null));
     }
 
 
@@ -36,6 +37,6 @@ public class ChaynsOtaFactory implements OtaFactory {
 
     @Override
     public void setOtaServerTime(Long epochTimeMs) {
-
+        OtaKeyController.getINSTANCE().setServerTime(epochTimeMs);
     }
 }

@@ -2,7 +2,6 @@
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -13,12 +12,17 @@ public class AutoResolveHelper {
 
 	public static final int RESULT_ERROR = 1;
 
-	/** The payment sheet is never shown: the activity gets RESULT_CANCELED for the request. */
+	/** The payment sheet: the activity gets RESULT_CANCELED for the request. */
 	public static <T> void resolveTask(Task<T> task, Activity activity, int requestCode) {
-		try {
-			activity.createPendingResult(requestCode, new Intent(), PendingIntent.FLAG_ONE_SHOT).send(Activity.RESULT_CANCELED);
-		} catch (PendingIntent.CanceledException e) {
-			e.printStackTrace();
+		activity.startActivityForResult(new Intent(activity, PaymentSheetActivity.class), requestCode);
+	}
+
+	public static class PaymentSheetActivity extends Activity {
+		@Override
+		protected void onCreate(android.os.Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setResult(RESULT_CANCELED);
+			finish();
 		}
 	}
 
