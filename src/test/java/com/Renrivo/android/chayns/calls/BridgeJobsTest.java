@@ -25,7 +25,6 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
-import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -41,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,11 +53,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import standin.MainScreen;
+import standin.NewProcess;
 import standin.StandInServer;
 import standin.StandInSite;
 
 /** Jobs a tapp asks of the app through chaynsApp.jsonCall on the main screen's tapp web view; each answers the callback it names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcess.App.class)
 public class BridgeJobsTest {
 
 	private Application app;
@@ -70,21 +72,15 @@ public class BridgeJobsTest {
 		server = StandInSite.start();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);	// a phone with NFC
-		newAppProcess();
+		ReflectionHelpers.setStaticField(BaseNavigationManager.class, "INSTANCE", null);	// a new app process: the main screen shows its own tapps
+		ReflectionHelpers.setStaticField(NormalNavigationManager.class, "INSTANCE", null);
 		main = MainScreen.launch();
 		webView = MainScreen.webView();
 	}
 
 	@After
 	public void stopServer() {
-		newAppProcess();
 		server.stop();
-	}
-
-	private static void newAppProcess() {	// the session and tapp screens the next test's main screen starts with
-		LoginManager.getInstance().logout(false);
-		ReflectionHelpers.setStaticField(BaseNavigationManager.class, "INSTANCE", null);
-		ReflectionHelpers.setStaticField(NormalNavigationManager.class, "INSTANCE", null);
 	}
 
 	/** The tapp's call (single quotes for double); returns what the web view was asked to load last. */
