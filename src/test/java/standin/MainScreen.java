@@ -29,8 +29,14 @@ public final class MainScreen {
 
 	@SuppressWarnings("unchecked")
 	public static SlitteActivity launch() throws ClassNotFoundException {
+		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	/** The same, started by another intent (a link, a shortcut, a notification) to the activity it resolves to. */
+	@SuppressWarnings("unchecked")
+	public static SlitteActivity launch(Intent launcher) throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		launcher.setPackage(app.getPackageName());
 		String splashClass = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;	// from the manifest
 		Activity splash = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(splashClass), launcher.setClassName(app, splashClass)).setup().get();
 		Intent next = null;

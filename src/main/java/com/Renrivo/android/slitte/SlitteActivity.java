@@ -3627,8 +3627,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 		    return;
         }
 
-		// IDs unknown to both TabManager and SubTappManager are ignored without any feedback.
-		if(TabManager.getINSTANCE().getTapp(_event.getTappID()) != null || SubTappManager.getINSTANCE().getSubTapp(_event.getTappID()) != null) {
+		// Tapp IDs unknown to both TabManager and SubTappManager are ignored without any feedback;
+		// names, show names and positions are looked up by SelectTabTask.
+		if(_event.getType() != OnSelectTapEvent.TapEventType.TAPPID || TabManager.getINSTANCE().getTapp(_event.getTappID()) != null || SubTappManager.getINSTANCE().getSubTapp(_event.getTappID()) != null) {
 			Logger.enter();
 
 			// Wenn die App gerade paused ist, dann zwischenspeichern und beim ersten aktiv werden ausführen.
@@ -6531,7 +6532,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                             long time = System.currentTimeMillis() - TabManager.getINSTANCE().getCurrentTappSelected();
                             LoggingManager.getINSTANCE().log(new BaseBuilder<>(String.class, LogLevel.INFORMATION, time, lastTappID));
                         }
-                        if (!_event.isSelectFromHistory()) {
+                        if (!_event.isSelectFromHistory() && lastTappID != 0) {
                             SlitteActivity.getInstance().lastTapps.add(lastTappID);
                         }
 
