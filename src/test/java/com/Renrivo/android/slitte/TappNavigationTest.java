@@ -123,10 +123,10 @@ public class TappNavigationTest {
 		main = MainScreen.launch();
 		assertEquals(NEWS, page());
 		ListView drawer = main.findViewById(R.id.tabs_listview);
-		for (int i = 0; i < drawer.getCount(); i++)
-			if (drawer.getItemAtPosition(i) instanceof NLevelItem && ((NLevelItem) drawer.getItemAtPosition(i)).getWrappedObject() instanceof TabWrap
-					&& ((TabWrap) ((NLevelItem) drawer.getItemAtPosition(i)).getWrappedObject()).getTab().getTappID() == 2)
-				drawer.performItemClick(null, i, 0);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			Object item = drawer.getItemAtPosition(i) instanceof NLevelItem ? ((NLevelItem) drawer.getItemAtPosition(i)).getWrappedObject() : null;
+			if (item instanceof TabWrap && ((TabWrap) item).getTab().getTappID() == 2) drawer.performItemClick(null, i, 0);
+		}
 		assertEquals(PHOTOS, page());
 		select(0);
 		assertEquals(NEWS, page());
