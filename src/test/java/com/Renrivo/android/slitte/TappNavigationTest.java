@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import android.support.design.widget.BottomNavigationView;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.Renrivo.android.slitte.manager.TabManager;
@@ -32,37 +31,18 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import standin.MainScreen;
 import standin.StandInServer;
+import standin.PageWebViewShadow;
 import standin.StandInSite;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TappNavigationTest.PageRecordingWebView.class)
 public class TappNavigationTest {
-
-	/** Records the pages (not the injected javascript:) the web views load. */
-	@Implements(WebView.class)
-	public static class PageRecordingWebView extends ShadowWebView {
-		static final List<String> pages = new ArrayList<>();
-
-		@Implementation
-		protected void loadUrl(String url, Map<String, String> headers) {
-			if (!url.startsWith("javascript:")) pages.add(url);
-			super.loadUrl(url, headers);
-		}
-	}
 
 	private static final String NEWS = "http://localhost:8089/sites.example/tapp/news", PHOTOS = "http://localhost:8089/sites.example/tapp/photos";
 	private StandInServer server;
@@ -70,23 +50,23 @@ public class TappNavigationTest {
 
 	@Before
 	public void startServer() throws Exception {
-		PageRecordingWebView.pages.clear();
+		PageWebViewShadow.pages.clear();
 		TabManager.getINSTANCE().setCurrentTappId(0);	// as in a new app process
 		server = StandInSite.start();
 	}
 
 	@After
 	public void close() {
+		server.stop();
 		Instrumentation android = InstrumentationRegistry.getInstrumentation();
 		android.callActivityOnPause(main);
 		android.callActivityOnStop(main);
 		android.callActivityOnDestroy(main);	// the process stays, as on a phone
-		server.stop();
 	}
 
 	private static String page() {
 		idle();
-		return PageRecordingWebView.pages.isEmpty() ? null : PageRecordingWebView.pages.get(PageRecordingWebView.pages.size() - 1);
+		return PageWebViewShadow.pages.isEmpty() ? null : PageWebViewShadow.pages.get(PageWebViewShadow.pages.size() - 1);
 	}
 
 	private static void idle() {
@@ -135,11 +115,11 @@ public class TappNavigationTest {
 	@Test
 	public void pullToRefreshReloadsTheTapp() throws Exception {
 		main = MainScreen.launch();
-		int loads = PageRecordingWebView.pages.size();
+		int loads = PageWebViewShadow.pages.size();
 		Object swipe = MainScreen.webView().getParent();	// its listener runs when the user's pull ends
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		assertEquals(NEWS, page());
-		assertEquals(loads + 1, PageRecordingWebView.pages.size());
+		assertEquals(loads + 1, PageWebViewShadow.pages.size());
 	}
 
 	@Test
