@@ -1,78 +1,97 @@
 package com.Renrivo.android.slitte.broadcast;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
-import com.Renrivo.android.chayns.api.models.Tapp;
 import com.Renrivo.android.helpers.ClientVersionChecker;
+import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
-import com.Renrivo.android.slitte.data.model.Tab;
-import com.Renrivo.android.slitte.events.OnNetworkChangeEvent;
-import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
-import com.google.gson.Gson;
-import com.squareup.otto.Subscribe;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.MainScreen;
+import standin.StandInServer;
+import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VersionAndNetworkTest {
 
-	private final List<Boolean> connected = new ArrayList<>();
+	private StandInServer server;
+	private SlitteActivity main;
 
-	@Subscribe
-	public void onNetworkChange(OnNetworkChangeEvent event) {
-		connected.add(event.getResponse().isConnected());
+	@Before
+	public void launch() throws Exception {
+		server = StandInSite.start();
+		main = MainScreen.launch();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private Dialog check(String field) {
+		server.data().getAsJsonObject("versionCheck").addProperty(field, 2);	// above the app's versionCode 1
+		new ClientVersionChecker(main).checkVersion(SlitteApp.getAppContext());
+		MainScreen.idle();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
-	public void versionCheckResultShowsItsTextAndStopCannotBeDismissed() {
-		SlitteActivity main = Robolectric.buildActivity(SlitteActivity.class).get();
-		main.callbackClientVersionCheckResult(ClientVersionChecker.eVersionCheckStati.OK, null);
-		idleMainLooper();
-		assertNull(ShadowDialog.getLatestDialog());
-		main.callbackClientVersionCheckResult(ClientVersionChecker.eVersionCheckStati.WARNING, "A new version is available.");
-		idleMainLooper();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing() && shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
-		ShadowDialog.getLatestDialog().dismiss();
-		main.callbackClientVersionCheckResult(ClientVersionChecker.eVersionCheckStati.STOP, "This version is no longer supported.");
-		idleMainLooper();
-		Dialog stop = ShadowDialog.getLatestDialog();
-		assertTrue(stop.isShowing());
+	public void versionCheckGoesOnAtOkShowsAWarningAndClosesTheMainScreenAtStop() {
+		assertNull(ShadowDialog.getLatestDialog());	// the launch's check answered OK
+		JsonObject texts = server.data().getAsJsonObject("versionCheck");
+		Dialog warning = check("warnBelow");
+		assertEquals(texts.get("warningText").getAsString(), ((TextView) warning.findViewById(R.id.tvChaynsDialogMessage)).getText().toString());
+		assertTrue(shadowOf(warning).isCancelable());
+		warning.dismiss();
+		Dialog stop = check("stopBelow");
+		assertEquals(texts.get("stopText").getAsString(), ((TextView) stop.findViewById(R.id.tvChaynsDialogMessage)).getText().toString());
 		assertFalse(shadowOf(stop).isCancelable());
+		assertFalse(main.isFinishing());
+		stop.findViewById(R.id.llChaynsDialogNegative).performClick();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
-	public void networkChangeReachesTheBusAndReloadsAnUnloadedTapp() {
-		EventBus.getInstance().register(this);
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		ChaynsWebView page = new ChaynsWebView(activity);
-		Tab tab = new Tab(new Gson().fromJson("{id: 1, url: 'http://localhost/sites.example/tapp/news'}", Tapp.class));
-		page.setTag(tab);
-		NetworkStateChangedBroadcastReceiver receiver = new NetworkStateChangedBroadcastReceiver();
-		receiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-		receiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idleMainLooper();
-		EventBus.getInstance().unregister(this);
-		assertEquals(false, connected.get(0));
-		assertEquals(true, connected.get(1));
-		assertEquals(tab.getUrl(), shadowOf(page).getLastLoadedUrl());
+	public void networkReceiverShowsAndHidesTheOfflineBannerAndReloadsTheUnloadedTapp() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		ChaynsWebView web = MainScreen.webView();
+		String url = MainScreen.loadedUrl();
+		web.loadUrl("about:blank");	// a load fails offline: the web view shows its error page
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+		for (int i = 0; i < 10; i++) MainScreen.idle();
+		TextView banner = main.findViewById(R.id.snackbar_text);
+		assertEquals(main.getString(R.string.STR_NO_INTERNET), banner.getText().toString());
+		assertTrue(banner.isShown());
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		for (int i = 0; i < 10; i++) MainScreen.idle();
+		assertFalse(banner.isShown());
+		assertEquals(url, MainScreen.loadedUrl());
 	}
 }
