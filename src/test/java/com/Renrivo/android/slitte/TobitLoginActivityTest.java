@@ -8,6 +8,11 @@ import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.service.SlitteDataService;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginResult;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -17,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,6 +109,29 @@ public class TobitLoginActivityTest {
 	@Test
 	public void amazonSignInLogsInWithItsToken() throws Exception {
 		pageCalls("{\"action\":160,\"value\":{\"provider\":3}}");
+		await(() -> LoginManager.getInstance().isLoggedIn());
+		assertEquals("Anna", LoginManager.getInstance().getFirstName());
+	}
+
+	/** Keeps the callback the app registers with the Facebook SDK, to answer it as the SDK does after its login screen. */
+	@Implements(value = com.facebook.login.LoginManager.class, isInAndroidSdk = false)
+	public static class FacebookCallbackKeeper {
+		static FacebookCallback<LoginResult> callback;
+
+		@Implementation
+		public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
+			FacebookCallbackKeeper.callback = callback;
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.facebook.login", shadows = FacebookCallbackKeeper.class)
+	public void facebookSignInLogsInWithItsToken() throws Exception {
+		pageCalls("{\"action\":160,\"value\":{\"provider\":0}}");
+		assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		AccessToken token = new AccessToken("facebook-token", "0", "4711", null, null, null, null, null, null);
+		AccessToken.setCurrentAccessToken(token);
+		FacebookCallbackKeeper.callback.onSuccess(new LoginResult(token, Collections.emptySet(), Collections.emptySet()));
 		await(() -> LoginManager.getInstance().isLoggedIn());
 		assertEquals("Anna", LoginManager.getInstance().getFirstName());
 	}
