@@ -190,7 +190,8 @@ public class StandInServer {
 				JsonObject resp = new JsonObject();
 				for (JsonElement a : data.getAsJsonArray("accounts")) {
 					JsonObject acc = a.getAsJsonObject();
-					if ((query.get("rfid") != null && query.get("rfid").equals(str(acc, "rfid"))) || (query.get("personId") != null && query.get("personId").equals(str(acc, "personId"))))
+					String personId = query.get("rfid") == null && query.get("personId") == null ? str(user, "personId") : query.get("personId");	// none named: the signed-in user's own
+					if ((query.get("rfid") != null && query.get("rfid").equals(str(acc, "rfid"))) || (personId != null && personId.equals(str(acc, "personId"))))
 						resp.add("data", acc);
 				}
 				resp.addProperty("success", resp.has("data"));
