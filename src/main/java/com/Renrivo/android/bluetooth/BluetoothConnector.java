@@ -101,7 +101,7 @@ public class BluetoothConnector {
                     ArrayList<String> uuids = null;
                     if (device.getUuids() != null && device.getUuids().length > 0) {
                         uuids = new ArrayList<>();
-                        for (int i = 0; i < device.getUuids().length - 1; i++) {
+                        for (int i = 0; i < device.getUuids().length; i++) {
                             uuids.add(device.getUuids()[i].getUuid().toString());
                         }
                     }
@@ -395,7 +395,7 @@ public class BluetoothConnector {
                     ArrayList<String> uuids = null;
                     if (device.getUuids() != null && device.getUuids().length > 0) {
                         uuids = new ArrayList<>();
-                        for (int i = 0; i < device.getUuids().length - 1; i++) {
+                        for (int i = 0; i < device.getUuids().length; i++) {
                             uuids.add(device.getUuids()[i].getUuid().toString());
                         }
                     }
@@ -439,7 +439,7 @@ public class BluetoothConnector {
                                         ArrayList<String> uuids = null;
                                         if (device.getUuids() != null && device.getUuids().length > 0) {
                                             uuids = new ArrayList<>();
-                                            for (int i = 0; i < device.getUuids().length - 1; i++) {
+                                            for (int i = 0; i < device.getUuids().length; i++) {
                                                 uuids.add(device.getUuids()[i].getUuid().toString());
                                             }
                                         }

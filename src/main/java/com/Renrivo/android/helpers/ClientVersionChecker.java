@@ -39,7 +39,7 @@ public class ClientVersionChecker {
 		}
 
 		String sIdentifier = DeviceIdentifier.getDeviceIdentifier(ctx);
-		Configuration config = new Configuration();
+		Configuration config = ctx.getResources().getConfiguration();
 		String lang = "";
 
 		if (config.locale != null) {

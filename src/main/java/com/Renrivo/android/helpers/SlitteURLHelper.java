@@ -106,7 +106,7 @@ public enum SlitteURLHelper {
         //replace &waitcursor=##waitcursor={digits}##: ""
         strURL = strURL.replaceAll("(?i)##waitcursor=\\d*##", "");
         //replace &captionbutton=##captionbutton=##: ""
-        strURL = strURL.replaceAll("(?i)##captionbutton=.*##", "");
+        strURL = strURL.replaceAll("(?i)##captionbutton=.*?##", "");
         //replace &usenfc=##usenfc##: ""
         strURL = strURL.replaceAll("(?i)##usenfc##", "");
         //replace &facebook-tobitcardlink=##facebook-tobitcardlink##: ""

@@ -1030,6 +1030,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 		{
 			if(response.getData() != null)
 			{
+				TabManager.getINSTANCE().saveResponse(response, false);
 				if(response.getData().size() > 0)
 				{
 					ArrayList<com.Renrivo.android.slitte.data.model.Tab> arrayListOld = TabManager.getINSTANCE().getTapps();
@@ -1128,7 +1129,6 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 
 				}
 
-				TabManager.getINSTANCE().saveResponse(response, false);
 				EventBus.getInstance().post(new OnTabsChangedEvent(false, false));
 			}
 		}

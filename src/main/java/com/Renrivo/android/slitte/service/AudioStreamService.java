@@ -33,7 +33,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.PriorityQueue;
+import java.util.LinkedList;
 import java.util.Queue;
 
 public class AudioStreamService extends Service implements MediaPlayer.OnPreparedListener,
@@ -60,7 +60,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
     {
         Logger.enter();
 
-        m_streamURLQueue = new PriorityQueue<String>();
+        m_streamURLQueue = new LinkedList<String>();
         m_handler = new Handler(SlitteApp.getAppContext().getMainLooper());
 
         try
@@ -161,7 +161,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                     Logger.e(e.getMessage());
                 }
             }
-            audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.abandonAudioFocus(this);
             stopSelf();
         }
         /* stop on network connectivity change, if not on wifi */
@@ -201,7 +201,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                         }
                     }
 
-                    audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                    audioManager.abandonAudioFocus(this);
                     stopSelf();
                 }
             }

@@ -796,7 +796,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && locationId != 378)
 			{
 				Intent deleteNotification = new Intent(context, ClearNotificationCounterBroadcastReceiver.class);
-				PendingIntent deleteIntentSummary = PendingIntent.getBroadcast(context, 0, deleteNotification, 0);
+				PendingIntent deleteIntentSummary = PendingIntent.getBroadcast(context, 1, deleteNotification, 0);
 				mBuilder.setDeleteIntent(deleteIntentSummary);
 
 				mBuilder.setGroupSummary(true);

@@ -59,6 +59,7 @@ public class PushProcessorService extends IntentService
 		JsonPushKeyModel push = null;
 		PushCategory pushCategory = null;
 		JsonPushCategory jsonPushCategory = null;
+		args = null;
 
 		if (paramIntent.hasExtra("jsonPush")) {
 			Gson gson = new Gson();

@@ -172,6 +172,16 @@ public class SlitteDataService extends IntentService {
 						});
 	
 						break;
+					case All:
+					case Ticker:
+					case Album:
+						TaskExecutor.executeAsynchronous(new Runnable() {
+							@Override
+							public void run() {
+								m_sdcDataService.getSlitteData(currentDataType);
+							}
+						});
+						break;
 					default:
 						break;
 				}
