@@ -14,6 +14,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.utils.thread.TaskExecutor;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 public class BluetoothManager
@@ -27,6 +28,7 @@ public class BluetoothManager
     private BluetoothManager()
     {
         m_blConnector = new BluetoothConnector(SlitteApp.getAppContext());
+        EventBus.getInstance().register(this);
     }
 
     public static BluetoothManager getInstance()
@@ -70,7 +72,7 @@ public class BluetoothManager
         Logger.enter();
         m_isActive = false;
         m_blConnector.stopScan(SlitteApp.getAppContext());
-        BeaconHandler.getInstance().stop();
+        BeaconHandler.getInstance().start(null);
     }
 
     public void connect(String mac, String serviceUUID, String charUUID, final Callback<Boolean> callback)

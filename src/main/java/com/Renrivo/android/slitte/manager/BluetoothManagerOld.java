@@ -9,6 +9,7 @@ import com.Renrivo.android.bluetooth.BluetoothConnectorOld;
 import com.Renrivo.android.bluetooth.events.OnBluetoothErrorEvent;
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 public class BluetoothManagerOld
@@ -22,6 +23,7 @@ public class BluetoothManagerOld
     private BluetoothManagerOld()
     {
         m_blConnector = new BluetoothConnectorOld();
+        EventBus.getInstance().register(this);
     }
 
     public static BluetoothManagerOld getInstance()
@@ -59,7 +61,7 @@ public class BluetoothManagerOld
         m_isActive = false;
         m_blConnector.disconnectFromDevice();
         m_blConnector.stopScan(SlitteApp.getAppContext());
-        BeaconHandler.getInstance().stop();
+        BeaconHandler.getInstance().start(null);
     }
 
     public void connect(String mac, String serviceUUID, String charUUID)

@@ -135,6 +135,7 @@ public class ChanysFlicManager {
 
                 @Override
                 public void onFailed(FlicScanWizard scanWizard, int result) {
+                    scanningActive = false;
                     if (cancelTimer != null) {
                         cancelTimer.cancel();
                         cancelTimer = null;

@@ -129,6 +129,7 @@ public enum DialogManager
         dialog.setColorManager(ColorManager.getINSTANCE());
         dialog.setCancelable(cancelable);
 
+        dialog.setTitle(title);
         dialog.setMessage(text);
 
         if (!TextUtils.isEmpty(negativeBtnText))

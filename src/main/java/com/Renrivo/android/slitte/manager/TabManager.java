@@ -1004,8 +1004,8 @@ public class TabManager {
     }
 
     public boolean isTabAccessable(int tappId) {
-        if (getTapp(currentTappId) != null) {
-            return isTappUAC(getTapp(currentTappId), uacIDs);
+        if (getTapp(tappId) != null) {
+            return isTappUAC(getTapp(tappId), uacIDs);
         } else {
             return false;
         }

@@ -62,7 +62,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
     }
 
     public void setLanguage(String language) {
-        Locale locale = new Locale(language);
+        Locale locale = Locale.forLanguageTag(language.replace('_', '-'));
         m_text2Speech.setLanguage(locale);
     }
 }

@@ -115,7 +115,7 @@ public class NewChaynsRequestHandler
 				return;
 
 			// unescaping URI-String and replacing slitte protocol
-			String strCommand = Uri.decode(f_strCommand).replace("slitte://", "").replace("chayns://", "").replace("chaynsCall(","");
+			String strCommand = Uri.decode(f_strCommand).replace("slitte://", "").replace("chayns://", "").replaceFirst("(?i)chaynsCall\\(","");
 			strCommand = strCommand.substring(0, strCommand.length() - 1);
 			strCommand = strCommand.replaceAll("\\\\'", "##apphigh##");
 
@@ -1073,7 +1073,7 @@ public class NewChaynsRequestHandler
 			if (m_Activity instanceof SlitteActivity) {
 				((SlitteActivity) m_Activity).pullToRefresh(f_PTR, ChaynsUIFactory.WebviewType.MAIN_WEBVIEW);
 			}
-			else if (m_Activity != null && m_Activity.getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class))
+			else if (m_Activity != null && m_Activity instanceof BaseFragmentWebActivity)
 			{
 				((BaseFragmentWebActivity) m_Activity).pulltoRefresh(f_PTR);
 			}
@@ -1091,7 +1091,7 @@ public class NewChaynsRequestHandler
 			else
 				((SlitteActivity) m_Activity).hideProgressBar();
 		}
-		else if(m_Activity != null && m_Activity.getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class))
+		else if(m_Activity != null && m_Activity instanceof BaseFragmentWebActivity)
 		{
 			if(f_blnShow)
 				((BaseFragmentWebActivity) m_Activity).showProgressBar();

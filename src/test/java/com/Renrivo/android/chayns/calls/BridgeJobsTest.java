@@ -190,6 +190,11 @@ public class BridgeJobsTest {
 		Preferences.setPreference(app, "PREF_LOCATION_LONG", "7.5");
 		Preferences.setPreference(app, "PREF_LOCATION_LAT", "52.25");
 		assertEquals("javascript:onGeo({\"retVal\":{\"latitude\":52.25,\"longitude\":7.5,\"speed\":0.0}})", call("{'action':14,'value':{'callback':'onGeo'}}"));
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		call("{'action':152,'value':{'callback':'onGeoPermission','showAppInfo':false}}");	// the user denies the system dialog
+		main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+		MainScreen.idle();
+		assertEquals("javascript:onGeoPermission({\"retVal\":{\"enabled\":false}})", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

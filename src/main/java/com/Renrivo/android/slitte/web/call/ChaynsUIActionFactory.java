@@ -172,7 +172,7 @@ public class ChaynsUIActionFactory implements UiActionFactory {
         SubTapp subTapp = new SubTapp(tapp);
         subTapp.setIndependent(!(webView.getActivity() instanceof SlitteActivity));
         subTapp.setParentTappID(webView.getTab().getTappID());
-        subTapp.setType(com.Renrivo.android.chayns.api.models.Tapp.TAPP_TYPE.URL.ordinal());
+        subTapp.setType(com.Renrivo.android.chayns.api.models.Tapp.TAPP_TYPE.URL.getValue());
         subTapp.setName("SubTapp" + subTapp.getTappID());
         SubTappManager.getINSTANCE().addSubTapp(subTapp);
     }

@@ -76,7 +76,7 @@ public class ChaynsUIFactory implements UIFactory {
             public void run() {
                 if(webView.getActivity() instanceof SlitteActivity){
                     ((SlitteActivity) webView.getActivity()).forceRerenderWebview();
-                }else if(webView.getActivity().getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)){
+                }else if(webView.getActivity() instanceof BaseFragmentWebActivity){
                     ((BaseFragmentWebActivity) webView.getActivity()).forceRerenderWebview();
                 }
 
@@ -96,7 +96,7 @@ public class ChaynsUIFactory implements UIFactory {
         System.out.println("Calling enablePTR: " + enable + ", webviewType: " + webviewType);
         if (webView.getActivity() instanceof SlitteActivity) {
             ((SlitteActivity) webView.getActivity()).pullToRefresh(enable, webviewType);
-        }else if(webView.getActivity().getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)){
+        }else if(webView.getActivity() instanceof BaseFragmentWebActivity){
             ((BaseFragmentWebActivity) webView.getActivity()).pulltoRefresh(enable);
         }
     }
@@ -105,7 +105,7 @@ public class ChaynsUIFactory implements UIFactory {
     public boolean isPTREnabled() {
         if (webView.getActivity() instanceof SlitteActivity) {
             return ((SlitteActivity) webView.getActivity()).isPTREnabled(webviewType);
-        }else if(webView.getActivity().getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)){
+        }else if(webView.getActivity() instanceof BaseFragmentWebActivity){
             return ((BaseFragmentWebActivity) webView.getActivity()).isPTREnabled();
         }
         return false;
@@ -125,7 +125,7 @@ public class ChaynsUIFactory implements UIFactory {
             } else {
                 ((BaseFragmentActivity) webView.getActivity()).hideProgressBar();
             }
-        } else if (webView.getActivity().getClass().getSuperclass().getClass().isInstance(BaseFragmentWebActivity.class)) {
+        } else if (webView.getActivity() instanceof BaseFragmentWebActivity) {
             if (show) {
                 ((BaseFragmentWebActivity) webView.getActivity()).showProgressBar();
             } else {
@@ -221,6 +221,8 @@ public class ChaynsUIFactory implements UIFactory {
                         callback.callback(true);
                     } else if (PermissionManager.isGeoNeverShowAgain() && showAppInfo) {
                         showAppInfo();
+                        callback.callback(false);
+                    } else {
                         callback.callback(false);
                     }
                 }
