@@ -222,6 +222,8 @@ public class ChaynsUIFactory implements UIFactory {
                     } else if (PermissionManager.isGeoNeverShowAgain() && showAppInfo) {
                         showAppInfo();
                         callback.callback(false);
+                    } else {
+                        callback.callback(false);
                     }
                 }
             });
