@@ -194,7 +194,7 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
     public boolean isPTREnabled() {
         if (m_urlFragment != null
                 && m_urlFragment.getRefreshableView() != null) {
-            m_urlFragment.getRefreshableViewEnabled();
+            return m_urlFragment.getRefreshableViewEnabled();
         }
         return false;
     }

@@ -25,6 +25,7 @@ import com.Renrivo.android.slitte.fragments.preference.SlittePreferenceFragment;
 import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.manager.NotificationManager;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
+import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -95,6 +96,14 @@ public class SlittePreferenceActivity extends BaseActivity
 		super.onResume();
 
 		m_appModeSettings = SlitteApp.getAppModeSettings();
+		EventBus.getNotificationInstance().register(this);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		EventBus.getNotificationInstance().unregister(this);
 	}
 
 	@Override

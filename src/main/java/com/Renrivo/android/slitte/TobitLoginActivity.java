@@ -54,8 +54,10 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
         super.onCreate(savedInstanceState);
         EventBus.getInstance().register(this);
 
-        if (LoginManager.getInstance().getLoingActivityStarted())
+        if (LoginManager.getInstance().getLoingActivityStarted()) {
             finish();
+            return;
+        }
 
         LoginManager.getInstance().setLoginActivityStarted(true);
 

@@ -149,7 +149,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
                 @Override
                 public void run() {
                     LinearLayout.LayoutParams fillgroupsParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
-                    fillgroupsParams.bottomMargin = oldBottomMargin;//set Params
+                    fillgroupsParams.bottomMargin = oldBottomMargin;
+                    m_webView.setLayoutParams(fillgroupsParams);//set Params
 
 
                 }

@@ -41,6 +41,12 @@ public class NormalNavigationManager extends BaseNavigationManager
     }
 
     @Override
+    public void clearINSTANCE() {
+        INSTANCE = null;
+        super.clearINSTANCE();
+    }
+
+    @Override
     public void init(AppCompatActivity activity, int fragmentContainerID, OnPageChanged onPageChanged)
     {
         this.m_activity = activity;

@@ -176,7 +176,7 @@ public class APKDownloader extends AsyncTask<String, String, String>
                             if ((progress % 10 == 0) && (progress != prevProgress))
                             {
                                 prevProgress = progress;
-                                publishProgress("" + progress);
+                                publishProgress("" + progress / 10);
                             }
 
                             fos.write(data, 0, count);

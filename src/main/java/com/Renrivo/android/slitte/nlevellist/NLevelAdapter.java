@@ -64,7 +64,7 @@ public class NLevelAdapter extends BaseAdapter
     @Override
     public boolean isEnabled(int position)
     {
-        return this.list.get(position).isEnabled;
+        return ((NLevelItem) this.filtered.get(position)).isEnabled;
     }
 
     /* (non-Javadoc)

@@ -140,6 +140,14 @@ public class BridgeJobsTest {
 	}
 
 	@Test
+	public void advancedExternalLinkOpensTheSiteWithItsParamsOnce() {
+		call("{'action':142,'value':{'siteId':'60021-08989','params':'album=7','noPushConvert':true}}");
+		android.webkit.WebView site = ReflectionHelpers.getField(main, "webviewChaynsSite");
+		for (int i = 0; i < 100 && shadowOf(site).getLastLoadedUrl() == null; i++) MainScreen.idle();
+		assertEquals(app.getString(R.string.server_url) + "sites.example/60021-08989?album=7", shadowOf(site).getLastLoadedUrl());
+	}
+
+	@Test
 	public void dataAndAppCache() {
 		call("{'action':73,'value':{'key':'basket','object':'3 apples'}}");
 		assertEquals("javascript:onCache({\"retVal\":{\"object\":\"3 apples\"}})", call("{'action':74,'value':{'key':'basket','callback':'onCache'}}"));

@@ -156,7 +156,7 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
                 prefWebviewDebugging.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled(((CustomCheckBoxPreference) preference).isChecked());
                         return false;
                     }
                 });

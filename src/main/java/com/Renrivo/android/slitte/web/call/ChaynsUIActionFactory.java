@@ -244,9 +244,9 @@ public class ChaynsUIActionFactory implements UiActionFactory {
                     }
                 }
                 if (url.contains("?")) {
-                    url += "&" + loadingText;
+                    loadingText = "&" + loadingText;
                 } else {
-                    url += "?" + loadingText;
+                    loadingText = "?" + loadingText;
                 }
             }
 

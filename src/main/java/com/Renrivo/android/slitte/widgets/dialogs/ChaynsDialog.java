@@ -413,7 +413,7 @@ public class ChaynsDialog extends Dialog
                     {
                         if (m_llChaynsDialogNegative.getVisibility() == View.VISIBLE)
                         {
-                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) m_llChaynsDialogNegative.getLayoutParams();
+                            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) m_llChaynsDialogPositive.getLayoutParams();
                             layoutParams.width = negativeWidth;
                             m_llChaynsDialogPositive.setLayoutParams(layoutParams);
                         }
