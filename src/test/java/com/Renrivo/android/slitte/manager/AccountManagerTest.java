@@ -8,12 +8,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.NewProcess;
 import standin.StandInServer;
 import standin.StandInSite;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcess.App.class)
 public class AccountManagerTest {
 
 	private StandInServer server;
