@@ -6532,7 +6532,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                             long time = System.currentTimeMillis() - TabManager.getINSTANCE().getCurrentTappSelected();
                             LoggingManager.getINSTANCE().log(new BaseBuilder<>(String.class, LogLevel.INFORMATION, time, lastTappID));
                         }
-                        if (!_event.isSelectFromHistory() && lastTappID != 0) {
+                        if (!_event.isSelectFromHistory()) {
                             SlitteActivity.getInstance().lastTapps.add(lastTappID);
                         }
 

@@ -87,6 +87,8 @@ public class SlittePreferenceActivity extends BaseActivity
 
 		m_miDebug.setVisible(false);
 
+		menu.clear();
+
 		return super.onCreateOptionsMenu(menu);
 	}
 	

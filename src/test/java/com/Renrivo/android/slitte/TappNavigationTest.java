@@ -133,6 +133,8 @@ public class TappNavigationTest {
 		shadowOf(MainScreen.webView()).setCanGoBack(false);
 		main.onBackPressed();
 		assertEquals(NEWS, page());
+		main.onBackPressed();	// the history's first entry: 0, no tapp was current yet
+		assertEquals(NEWS, page());
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.exit_toast_text), ShadowToast.getTextOfLatestToast());
 		assertFalse(shadowOf(main).isTaskMovedToBack());

@@ -86,13 +86,6 @@ public abstract class BaseCallsInterface {
         }
     }
 
-    protected void reportUnknownCall(ActionBaseCall baseCall, String json) {
-        if (errorListener != null) {
-            int action = baseCall.getAction().ordinal();
-            errorListener.callback(new RegisterErrorListenerCall.RegisterErrorListenerCallResponse(json, action, RegisterErrorListenerCall.ErrorCodes.UNKOWN_CALL, String.format(RegisterErrorListenerCall.MESSAGE_UNKOWN_CALL, action)));
-        }
-    }
-
     protected void injectJavascript(final String javascript) {
         if (webView != null) {
             webView.post(new Runnable() {

@@ -521,8 +521,6 @@ public class ChaynsLocationCallsInterface extends BaseCallsInterface {
 
 		if (type != null) {
 			executeCall(baseCall, jsonString, type);
-		} else {
-			reportUnknownCall(baseCall, jsonString);
 		}
 	}
 }

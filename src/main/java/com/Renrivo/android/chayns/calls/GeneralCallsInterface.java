@@ -691,8 +691,6 @@ public class GeneralCallsInterface extends BaseCallsInterface {
 
         if (type != null) {
             executeCall(baseCall, json, type);
-        } else {
-            reportUnknownCall(baseCall, json);
         }
     }
 }

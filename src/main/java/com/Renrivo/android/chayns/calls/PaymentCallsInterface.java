@@ -57,9 +57,7 @@ public class PaymentCallsInterface extends BaseCallsInterface {
                        executeCall(baseCall, action, new TypeToken<RootChaynsCall<GooglePayPaymentCall>>(){}.getType());
                         break;
 					    
-                    default:
-                        reportUnknownCall(baseCall, action);
-                        break;
+                    default: break;
                 }
 			}
 

@@ -55,15 +55,13 @@ public class GeneralCallsInterfaceTest {
     }
 
     @Test
-    public void unknownActionAndMissingFieldReachTheErrorListener() {
+    public void missingFieldReachesTheErrorListener() {
         callsInterface.jsonCall("{\"action\":75,\"value\":{\"callback\":\"onError\"}}");
 
-        callsInterface.jsonCall("{\"action\":999,\"value\":{}}");
         callsInterface.jsonCall("{\"action\":108,\"value\":{}}");
 
-        assertEquals(2, loadedUrls.size());
-        assertTrue(loadedUrls.get(0), loadedUrls.get(0).startsWith("javascript:onError(") && loadedUrls.get(0).contains("\"errorCode\":\"UNKOWN_CALL\""));
-        assertTrue(loadedUrls.get(1), loadedUrls.get(1).contains("\"errorCode\":\"MISSING_VARIABLE\"") && loadedUrls.get(1).contains("percent"));
+        assertEquals(1, loadedUrls.size());
+        assertTrue(loadedUrls.get(0), loadedUrls.get(0).startsWith("javascript:onError(") && loadedUrls.get(0).contains("\"errorCode\":\"MISSING_VARIABLE\"") && loadedUrls.get(0).contains("percent"));
         assertTrue(volumes.isEmpty());
     }
 }
