@@ -2765,7 +2765,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                if(type != null && type.equalsIgnoreCase("ShowTapp"))
                {
                    final String tapp = getIntent().getStringExtra("tappname");
-                   int tappID = -1;
+                   int tappID = 0;	// a name: not the tapp that PREF_LAST_SELECTED_TAPP selected
                    try{
                        tappID = Integer.parseInt(tapp);
                    } catch (Exception e){

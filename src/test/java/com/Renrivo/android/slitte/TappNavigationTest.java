@@ -80,11 +80,20 @@ public class TappNavigationTest {
 	}
 
 	/** The user leaves the main screen and opens the app with the intent: the splash hands it on to the running main screen. */
-	@SuppressWarnings("unchecked")
 	private void reopen(Intent intent) throws ClassNotFoundException {
+		leave();
+		open(intent);
+	}
+
+	private void leave() {
 		Instrumentation android = InstrumentationRegistry.getInstrumentation();
 		android.callActivityOnPause(main);
 		android.callActivityOnStop(main);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) throws ClassNotFoundException {
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
 		String splashClass = main.getPackageManager().resolveActivity(intent.setPackage(main.getPackageName()), 0).activityInfo.name;
 		Activity splash = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(splashClass), intent).setup().get();
 		Intent next = null;
@@ -165,8 +174,19 @@ public class TappNavigationTest {
 
 	@Test
 	public void pushOpensItsTapp() throws Exception {
+		push("{aps:{alert:'New photos'},t:'ShowTapp;Photos',title:'Site',tp1:{uid:'u1',t:'2'}}");
+		assertEquals(PHOTOS, page());
+	}
+
+	@Test
+	public void pushNamingItsTappOpensIt() throws Exception {
+		push("{aps:{alert:'New photos'},t:'ShowTapp;Photos',title:'Site'}");
+		assertEquals(PHOTOS, page());
+	}
+
+	private void push(String payload) throws Exception {
 		main = MainScreen.launch();
-		String payload = "{aps:{alert:'New photos'},t:'ShowTapp;Photos',title:'Site',tp1:{uid:'u1',t:'2'}}";
+		leave();
 		Robolectric.setupService(ChaynsFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("payload", payload)));
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();	// PushProcessorService opens the splash
@@ -175,7 +195,6 @@ public class TappNavigationTest {
 			MainScreen.idle();
 			open = shadowOf(main.getApplication()).getNextStartedActivity();
 		}
-		reopen(open);
-		assertEquals(PHOTOS, page());
+		open(open);
 	}
 }

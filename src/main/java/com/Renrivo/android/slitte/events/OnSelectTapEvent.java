@@ -67,7 +67,7 @@ public class OnSelectTapEvent {
         try {
             return Integer.parseInt(value);
         } catch (Exception e) {
-            return -1;
+            return Integer.MIN_VALUE;	// no tapp's id or position
         }
     }
 
