@@ -36,7 +36,8 @@ public class NewPushPreferenceActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyChaynsPushData data = getPushDatas().get(position);
-                MyChaynsPushManager.getINSTANCE().updateMyChaynsPushData(data.getData().getLocationId(), !data.getData().getEnabled());
+                data.getData().setEnabled(!data.getData().getEnabled());	// the manager's own entry: sites carry no location id
+                MyChaynsPushManager.getINSTANCE().saveMyChaynsPush(MyChaynsPushManager.getINSTANCE().getMyChaynsPushDatas());
                 m_changed = true;
                 loadItems();
             }

@@ -95,11 +95,13 @@ public class SettingsScreensTest {
 	public void aSwitchedSitePushIsSavedToTheServer() throws Exception {
 		LoginManager.getInstance().openTobitSession(null, null, "anna.berg", "secret");
 		for (int i = 0; i < 100 && !LoginManager.getInstance().isLoggedIn(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-		MyChaynsPushManager.getINSTANCE().saveMyChaynsPush(new Gson().fromJson("{\"datas\":[{\"enabled\":true,\"location\":{\"name\":\"Stand-in Site\",\"locationId\":1,\"siteId\":\"60021-08989\"}}]}", MyChaynsPushDatas.class));
+		// two sites as the main screen registers them: a site id, no location id
+		MyChaynsPushManager.getINSTANCE().saveMyChaynsPush(new Gson().fromJson("{\"datas\":[{\"enabled\":true,\"location\":{\"name\":\"Stand-in Site\",\"siteId\":\"60021-08989\"}},"
+				+ "{\"enabled\":true,\"location\":{\"name\":\"Other Site\",\"siteId\":\"70000-00001\"}}]}", MyChaynsPushDatas.class));
 
 		ActivityController<NewPushPreferenceActivity> push = Robolectric.buildActivity(NewPushPreferenceActivity.class).setup();
 		ListView list = find(push.get().getWindow().getDecorView(), ListView.class);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		push.pause();
 
 		android.content.Intent upload;
@@ -107,6 +109,7 @@ public class SettingsScreensTest {
 		while (!upload.hasExtra(SlitteDataService.SLITTE_MYCHAYNS_PUSH));
 		Robolectric.buildService(SlitteDataService.class, upload).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && server.data().getAsJsonObject("user").getAsJsonArray("myChaynsPush").size() == 0; i++) Thread.sleep(50);
-		assertFalse(server.data().getAsJsonObject("user").getAsJsonArray("myChaynsPush").get(0).getAsJsonObject().get("enabled").getAsBoolean());
+		assertTrue(server.data().getAsJsonObject("user").getAsJsonArray("myChaynsPush").get(0).getAsJsonObject().get("enabled").getAsBoolean());
+		assertFalse(server.data().getAsJsonObject("user").getAsJsonArray("myChaynsPush").get(1).getAsJsonObject().get("enabled").getAsBoolean());
 	}
 }
