@@ -2,6 +2,7 @@ package com.Renrivo.android.chayns.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,17 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.Renrivo.android.slitte.PayByAppCardActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.AccountManager;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -170,6 +176,17 @@ public class BridgeJobsTest {
 			if (looper.isIdle()) MainScreen.idle(); else looper.runOneTask();
 		}
 		assertEquals(answer, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void payByAppCardShowsTheSignedInUsersCode() throws Exception {
+		LoginManager.getInstance().openTobitSession(null, null, "anna.berg", "secret");
+		for (int i = 0; i < 100 && (!LoginManager.getInstance().isLoggedIn() || AccountManager.getInstance().getAccount(AccountManager.ACCOUNT_TYPE.PRIVATE) == null); i++) { Thread.sleep(50); MainScreen.idle(); }
+		call("{'action':61,'value':{}}");
+		PayByAppCardActivity card = Robolectric.buildActivity(PayByAppCardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 100 && ((ImageView) card.findViewById(R.id.ivQRCodeWidget)).getDrawable() == null; i++) { Thread.sleep(50); MainScreen.idle(); }
+		assertNotNull(((ImageView) card.findViewById(R.id.ivQRCodeWidget)).getDrawable());
+		assertEquals(LoginManager.getInstance().getName(), ((TextView) card.findViewById(R.id.tvQRCodeUserName)).getText().toString());
 	}
 
 	@Test
