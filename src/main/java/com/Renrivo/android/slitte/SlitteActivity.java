@@ -159,6 +159,7 @@ import com.Renrivo.android.slitte.events.OnNFCEvent;
 import com.Renrivo.android.slitte.events.OnNFCReceivedFromSystemIntentEvent;
 import com.Renrivo.android.slitte.events.OnNetworkChangeEvent;
 import com.Renrivo.android.slitte.events.OnProCardEvent;
+import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.events.OnSelectAlbumEvent;
 import com.Renrivo.android.slitte.events.OnSelectTapEvent;
 import com.Renrivo.android.slitte.events.OnShowNotificationEvent;
@@ -176,6 +177,7 @@ import com.Renrivo.android.slitte.fragments.base.OnTappScrollInterface;
 import com.Renrivo.android.slitte.json.push.JsonPushKeyModel;
 import com.Renrivo.android.slitte.manager.AccountManager;
 import com.Renrivo.android.slitte.manager.ActionBarManager;
+import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.AirdentifyManager;
 import com.Renrivo.android.slitte.manager.AppCacheManager;
 import com.Renrivo.android.slitte.manager.BeaconHandler;
@@ -2375,6 +2377,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
         Logger.enter();
 
         SlitteApp.setCurrentTappId(newTappId);
+        invalidateOptionsMenu();	// the caption button of the new tapp
 
         // update background image
         runOnUiThread(new Runnable() {
@@ -3571,7 +3574,25 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 		prepareProductSettings();
 		checkAudioButtonState();
 
+		// The current tapp's caption button, whose tap runs the tapp's method
+		final ActionBarWebButtonManager.WebButtonDataHolder webButton = ActionBarWebButtonManager.getInstance().getItem(m_navigationManager.getCurrentTappId());
+		if (webButton != null)
+			menu.add(webButton.strButtonText).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				@Override
+				public boolean onMenuItemClick(MenuItem item) {
+					webButton.loadJSMethod();
+					return true;
+				}
+			});
+
 	return super.onCreateOptionsMenu(menu);
+	}
+
+	@Subscribe
+	public void onSaveWebButtonMethodEvent(OnSaveWebButtonMethodEvent _event)
+	{
+		m_navigationManager.onSaveWebButton(_event.getTab(), _event.getData());
+		invalidateOptionsMenu();
 	}
 
 

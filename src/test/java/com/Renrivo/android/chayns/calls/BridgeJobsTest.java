@@ -2,6 +2,8 @@ package com.Renrivo.android.chayns.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -51,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.MainScreen;
 import standin.NewProcess;
@@ -123,6 +128,30 @@ public class BridgeJobsTest {
 		assertNotEquals("javascript:onIdle({})", shadowOf(webView).getLastLoadedUrl());
 		idleFor(1500);
 		assertEquals("javascript:onIdle({})", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void captionButton() {
+		call("{'action':5,'value':{'enabled':true,'name':'Save','callback':'onCaption'}}");
+		captionButton("Save").performClick();
+		MainScreen.idle();
+		assertEquals("javascript:onCaption({})", shadowOf(webView).getLastLoadedUrl());
+		BottomNavigationView bottom = main.findViewById(R.id.bottom_navigation);
+		bottom.setSelectedItemId(bottom.getMenu().getItem(1).getItemId());	// another tapp is current
+		MainScreen.idle();
+		assertNull(captionButton("Save"));
+		bottom.setSelectedItemId(bottom.getMenu().getItem(0).getItemId());
+		MainScreen.idle();
+		assertNotNull(captionButton("Save"));
+		call("{'action':5,'value':{'enabled':false}}");
+		assertNull(captionButton("Save"));
+	}
+
+	/** The view in the main screen's action bar that shows the text, or null. */
+	private View captionButton(String text) {
+		ArrayList<View> found = new ArrayList<>();
+		main.findViewById(R.id.tbMain).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	@Test
