@@ -50,9 +50,9 @@ public class BluetoothConnectThread extends Thread {
             return;
         }
 
-        manageConnectedSocket(mmSocket);
         if (iConnectDevice != null)
             iConnectDevice.callback(true);
+        manageConnectedSocket(mmSocket);
     }
 
     public void cancel() {

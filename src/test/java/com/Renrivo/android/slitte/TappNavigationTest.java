@@ -16,6 +16,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import android.support.design.widget.BottomNavigationView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Renrivo.android.icons.iconify.Iconify;
 
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.nlevellist.NLevelItem;
@@ -34,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import standin.MainScreen;
 import standin.StandInServer;
@@ -110,6 +116,21 @@ public class TappNavigationTest {
 		assertEquals(PHOTOS, page());
 		select(0);
 		assertEquals(NEWS, page());
+	}
+
+	@Test
+	public void drawerShowsEachIconAsItsGlyphInItsFont() throws Exception {
+		server.data().getAsJsonArray("tapps").get(0).getAsJsonObject().getAsJsonArray("tapps").get(1).getAsJsonObject().addProperty("icon", "web");	// Photos
+		main = MainScreen.launch();
+		ListView drawer = main.findViewById(R.id.tabs_listview);
+		List<String> icons = new ArrayList<>();
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			TextView icon = drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.itvTappIcon);
+			if (icon != null) icons.add(icon.getText() + (icon.getTypeface() == Iconify.getTypeface(main, "{ts-globe}") ? " TS font"
+					: icon.getTypeface() == Iconify.getTypeface(main, "{fa-plus}") ? " Font Awesome" : " other font"));
+		}
+		assertEquals(Arrays.asList(Iconify.IconValue.ts_chayns.character() + " TS font", Iconify.IconValue.fa_newspaper_o.character() + " Font Awesome",
+				Iconify.IconValue.ts_globe.character() + " TS font", Iconify.IconValue.fa_cog.character() + " Font Awesome"), icons);	// the login entry, News, Photos, settings
 	}
 
 	@Test

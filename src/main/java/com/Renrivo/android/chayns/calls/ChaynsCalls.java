@@ -335,7 +335,7 @@ public class ChaynsCalls implements All {
 
     @Override
     public void connectBluetoothDevice(String driverAddress, String driverName,
-                                       String pin, Callback<Boolean> callback) {
+                                       String pin, Callback<Object> callback) {
         if (bluetoothFactory != null) {
             bluetoothFactory.connectBluetoothDevice(driverAddress, driverName, pin, callback);
         }

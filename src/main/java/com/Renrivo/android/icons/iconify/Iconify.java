@@ -76,6 +76,7 @@ public final class Iconify {
         fa_pencil_square_o('\uf044'),
         fa_picture_o('\uf03e'),
         fa_plus('\uf067'),
+        fa_repeat('\uf01e'),
         fa_rss_square('\uf143'),
         fa_scissors('\uf0c4'),
         fa_search('\uf002'),

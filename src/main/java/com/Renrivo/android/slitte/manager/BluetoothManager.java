@@ -75,7 +75,7 @@ public class BluetoothManager
         BeaconHandler.getInstance().start(null);
     }
 
-    public void connect(String mac, String serviceUUID, String charUUID, final Callback<Boolean> callback)
+    public void connect(String mac, String serviceUUID, String charUUID, final Callback<Object> callback)
     {
         m_blConnector.connectToDevice(mac, serviceUUID, charUUID, new PairCallback<Boolean>()
         {

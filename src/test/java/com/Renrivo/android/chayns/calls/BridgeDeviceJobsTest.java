@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Service;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
@@ -101,6 +103,12 @@ public class BridgeDeviceJobsTest {
 		return url;
 	}
 
+	/** Waits until the web view was asked to run the expected call; answers what it was asked to run last. */
+	private String answered(String expected) {
+		for (int i = 0; i < 200 && !expected.equals(shadowOf(webView).getLastLoadedUrl()); i++) MainScreen.idle();
+		return shadowOf(webView).getLastLoadedUrl();
+	}
+
 	private void bindable(Class<? extends Service> service, IBinder binder) {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(main, service), new ComponentName(app, service), binder);
 	}
@@ -121,6 +129,26 @@ public class BridgeDeviceJobsTest {
 		for (int i = 0; i < 12; i++) MainScreen.idle();	// the discovery starts 500 ms on
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
 		assertEquals("javascript:bt({\"retVal\":{\"name\":\"Speaker\",\"mac\":\"00:11:22:33:44:55\",\"type\":1028,\"paired\":false,\"connected\":false}})", answer("bt"));
+	}
+
+	@Test
+	public void bluetoothConnectAnswersOnceConnectedThenRelaysDataAndErrors() throws Exception {
+		BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+		shadowOf(scale).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
+		call(41, "{\"enabled\":true,\"callback\":\"bt\"}");
+		for (int i = 0; i < 12; i++) MainScreen.idle();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, scale));
+		MainScreen.idle();
+		call(42, "{\"mac\":\"00:11:22:33:44:77\",\"connect\":true,\"callback\":\"link\"}");
+		assertEquals("javascript:link({\"retVal\":{\"operationSucceed\":true}})", answer("link"));	// the link stays open
+		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(BluetoothManager.getInstance(), "m_blConnector"), "m_connectThread"), "mmSocket");
+		final OutputStream device = shadowOf(socket).getInputStreamFeeder();
+		device.write("12.5 kg".getBytes());
+		assertEquals("javascript:link({\"retVal\":\"12.5 kg\"})", answered("javascript:link({\"retVal\":\"12.5 kg\"})"));
+		Thread sender = new Thread(() -> { try { device.write("0.0 kg".getBytes()); } catch (Exception e) { throw new IllegalStateException(e); } });
+		sender.start();
+		sender.join();	// the device's end is gone: the next read fails
+		assertEquals("javascript:link({\"retVal\":7})", answered("javascript:link({\"retVal\":7})"));
 	}
 
 	@Test

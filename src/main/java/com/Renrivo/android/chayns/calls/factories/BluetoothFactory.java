@@ -8,7 +8,7 @@ public interface BluetoothFactory {
 
     public boolean isBluetoothEnabled();
 
-    public void connectBluetoothDevice(String address, String pin, String deviceSelector, Callback<Boolean> etCallback);
+    public void connectBluetoothDevice(String address, String pin, String deviceSelector, Callback<Object> etCallback);
 
     public void disconnectBluetoothDevice(Callback<Boolean> disconnectCallback);
 

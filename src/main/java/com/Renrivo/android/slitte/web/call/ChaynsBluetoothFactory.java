@@ -37,12 +37,12 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
     }
 
     @Override
-    public void connectBluetoothDevice(String token, String token2, String token3, final Callback<Boolean> callback) {
+    public void connectBluetoothDevice(String token, String token2, String token3, final Callback<Object> callback) {
 
-            webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Boolean>() {
+            webView.setCallback(ChaynsWebViewCallback.BLUETOOTH_CONNECT, new IValueCallback<Object>() {
                 @Override
-                public void callback(Boolean aBoolean) {
-                    callback.callback(aBoolean);
+                public void callback(Object object) {
+                    callback.callback(object);
                 }
             });
             BluetoothManager.getInstance().connect(token, token2, token3, callback);

@@ -34,10 +34,10 @@ public class BluetoothConnectCall extends BaseChaynsCall {
             }
 
             if (connect) {
-                _requestHandler.getCallInterface().connectBluetoothDevice(mac, uuid, heartbeat, new Callback<Boolean>() {
+                _requestHandler.getCallInterface().connectBluetoothDevice(mac, uuid, heartbeat, new Callback<Object>() {
                     @Override
-                    public void callback(Boolean success) {
-                        injectJavascript(_requestHandler, callback, new DeviceConnecCallResponse(success));
+                    public void callback(Object result) {
+                        injectJavascript(_requestHandler, callback, result instanceof Boolean ? new DeviceConnecCallResponse((Boolean) result) : result);
                     }
                 });
             } else {
