@@ -177,7 +177,7 @@ public class StandInServer {
 					} else if (type == 4 && auth.startsWith("Bearer ")) {
 						String t = auth.substring(7);
 						if (provider == null ? "short".equals(tokens.get(t)) || "long".equals(tokens.get(t)) : providerToken(user, provider, t)) token = issue("long", user);
-					} else if (type == 1 && isToken(ex, "long")) token = issue("short", user);
+					} else if (type == 1 && (isToken(ex, "long") || isToken(ex, "short"))) token = issue("short", user);
 					else if (type == 5 && isToken(ex, "short")) token = issue("id", user);
 				}
 				if (token == null) { send(ex, 401, "text/plain", "unauthorized"); return; }

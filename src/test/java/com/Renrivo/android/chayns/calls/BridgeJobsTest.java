@@ -1,12 +1,15 @@
 package com.Renrivo.android.chayns.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -14,6 +17,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -25,10 +29,12 @@ import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.TobitLoginActivity;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.fragments.NewURLFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.navigation.NormalNavigationManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -37,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +57,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStreamReader;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
 import java.time.Duration;
 
 import standin.MainScreen;
@@ -170,6 +182,45 @@ public class BridgeJobsTest {
 			if (looper.isIdle()) MainScreen.idle(); else looper.runOneTask();
 		}
 		assertEquals(answer, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	/** The site's login page hands its token back through the app's scheme; the manifest routes it through the splash screen to the main screen. */
+	@SuppressWarnings("unchecked")
+	private void loginPageReturns(String token) throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chayns-60021-08989://login?accessToken=" + token)).setPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(app.getPackageManager().resolveActivity(link, 0).activityInfo.name), link).setup().get();
+		Intent next = null;
+		for (int i = 0; next == null && i < 100; i++) {
+			MainScreen.idle();
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(main);
+		android.callActivityOnNewIntent(main, next);
+		android.callActivityOnResume(main);
+	}
+
+	@Test
+	public void loginThroughTheSitesLoginPage() throws Exception {
+		call("{'action':54,'value':{'callback':'onLogin'}}");	// not the in-app login screen's location: the site's login page opens
+		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith(app.getString(R.string.server_url) + "login.example/"));
+		loginPageReturns("never-issued");
+		for (int i = 0; i < 100 && LoginManager.getInstance().getLongToken() != null; i++) MainScreen.idle();
+		assertFalse(LoginManager.getInstance().isLoggedIn());
+
+		HttpURLConnection page = (HttpURLConnection) new URL(app.getString(R.string.server_url) + "auth.login-service.example/v1/token").openConnection();
+		page.setDoOutput(true);	// the page logs in with alias and hashed password and holds the user's web token
+		page.getOutputStream().write(("{\"alias\":\"anna.berg\",\"password\":\"" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("Hurzsecret!".getBytes()))) + "\"}").getBytes());
+		loginPageReturns(new JsonParser().parse(new InputStreamReader(page.getInputStream())).getAsJsonObject().get("token").getAsString());
+		String answer = "javascript:onLogin({\"retVal\":{\"loggedIn\":true}})";
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !answer.equals(shadowOf(webView).getLastLoadedUrl()); i++) {
+			if (looper.isIdle()) MainScreen.idle(); else looper.runOneTask();
+		}
+		assertEquals(answer, shadowOf(webView).getLastLoadedUrl());
+		assertEquals("Anna", LoginManager.getInstance().getFirstName());
+		for (int i = 0; i < 100 && LoginManager.getInstance().getTobitSession().getUACGroups() == null; i++) MainScreen.idle();
+		assertEquals(1, LoginManager.getInstance().getTobitSession().getUACGroups().get(0).getGroupID());
 	}
 
 	@Test
