@@ -53,7 +53,7 @@ public class DeviceIdentifier {
 			long randomValue = randomGenerator.nextLong();
 			
 			// hexadezimale Repräsentation
-			result = Long.toHexString(randomValue);
+			result = String.format("%016x", randomValue);
 			
 		} catch (NoSuchAlgorithmException ex1) {
 			if (enableDebug) Log.e(TAG, "Unexpected exception", ex1);
@@ -313,7 +313,7 @@ public class DeviceIdentifier {
 			String wlanAddress = reduceToHexValues(wlanMacAddressString.toLowerCase(),enableDebug);
 
 			// nur Adressen mit 12 bis 15 Hex-Zeichen werden mit "G" auf 16 Zeichen aufgefüllt und verwendet
-			if ((wlanAddress.length() >= 12) && (wlanAddress.length() <= 15)) {
+			if ((wlanAddress.length() >= 12) && (wlanAddress.length() <= 15) && !TextUtils.equals(wlanAddress, "020000000000")) {
 				while (wlanAddress.length() < 16) {
 					wlanAddress = "G" + wlanAddress;
 				}
