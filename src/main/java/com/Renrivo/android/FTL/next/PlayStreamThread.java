@@ -13,7 +13,7 @@ import android.media.AudioTrack;
 
 public class PlayStreamThread extends Thread {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private AudioTrack audioTrack;
 
@@ -107,8 +107,10 @@ public class PlayStreamThread extends Thread {
 	}
 
 	private void stopPlaying() {
-		if (audioTrack != null && audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-			audioTrack.stop();
+		if (audioTrack != null) {
+			if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+				audioTrack.stop();
+			}
 			audioTrack.release();
 		}
 	}
