@@ -14,7 +14,7 @@ import com.Renrivo.android.FTL.FTL_EVENT;
  */
 public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.IVolumeSetter {
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private OnFTLEventListener eventListener;
 
@@ -113,7 +113,7 @@ public class RecordStreamThread extends Thread implements StrangeMinVolumeTask.I
 					}
 
 					volume = highestVolume;
-					int frequency = (44100 / difference) * (zeroCount / 2);
+					int frequency = (int) ((44100L * (zeroCount / 2)) / difference);
 					if (FTLManager.isDebug()) {
 						Log.e(RecordStreamThread.class.getSimpleName(),
 								"Current: " + volume + " Min: " + minVolume);
