@@ -1,6 +1,7 @@
 package com.Renrivo.android.account.api.network;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.Renrivo.android.account.api.models.response.AccountResponse;
 import com.Renrivo.android.slitte.R;
@@ -42,6 +43,8 @@ public class AccountAPIClient {
 		try {
 			return service.get(rfid, personId);
 		} catch (RetrofitError e) {
+			Log.w("AccountAPIClient", "Account lookup failed: " + e.getKind()
+					+ (e.getResponse() != null ? " status " + e.getResponse().getStatus() : ""));
 			return null;
 		}
 	}
