@@ -105,6 +105,8 @@ public class BluetoothConnectThread extends Thread {
                 }
 
             } else {
+                EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.READ_ERROR));
+                cancel();
                 break;
             }
         }
@@ -112,8 +114,13 @@ public class BluetoothConnectThread extends Thread {
 
     public void write(String input) {
         try {
+            OutputStream out = m_outputStream;
+            if (out == null) {
+                EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.WRITE_ERROR));
+                return;
+            }
             byte[] bytes = input.getBytes(); //converts entered String into bytes
-            m_outputStream.write(bytes);
+            out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
             EventBus.getInstance().post(new OnBluetoothErrorEvent(BluetoothError.WRITE_ERROR));
