@@ -158,7 +158,9 @@ public class BluetoothConnector {
                 filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 
                 this.context.registerReceiver(mReceiver, filter);
-                m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+                if (mBluetoothHeadset == null) {
+                    m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+                }
 
                 isListenerRegistered = true;
             }
@@ -167,11 +169,21 @@ public class BluetoothConnector {
         else {
             context.unregisterReceiver(mReceiver);
             isListenerRegistered = false;
+            closeA2dpProxy();
         }
     }
 
     public void unregisterListener(Context context) {
         context.unregisterReceiver(mReceiver);
+        isListenerRegistered = false;
+        closeA2dpProxy();
+    }
+
+    private void closeA2dpProxy() {
+        if (mBluetoothHeadset != null && m_BluetoothAdapter != null) {
+            m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothHeadset);
+            mBluetoothHeadset = null;
+        }
     }
 
     public void stopScan(Context context) {
@@ -230,7 +242,13 @@ public class BluetoothConnector {
                 this.connectDeviceCallback = connectDeviceCallback;
                 try {
                     if (mBluetoothHeadset == null) {
+                        pendingProxyAction = new Runnable() {
+                            public void run() {
+                                pairDevice(macAddress, BluetoothConnector.this.connectDeviceCallback);
+                            }
+                        };
                         m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+                        return;
                     }
                     Method connect = BluetoothA2dp.class.getMethod("connect", BluetoothDevice.class);
                     connect.setAccessible(true);
@@ -341,7 +359,13 @@ public class BluetoothConnector {
             if (device != null) {
                 try {
                     if (mBluetoothHeadset == null) {
+                        pendingProxyAction = new Runnable() {
+                            public void run() {
+                                disconnectFromDevice(BluetoothConnector.this.disConnectDeviceCallback);
+                            }
+                        };
                         m_BluetoothAdapter.getProfileProxy(context, serviceListener, BluetoothProfile.A2DP);
+                        return;
                     }
                     Method disconnect = BluetoothA2dp.class.getMethod("disconnect", BluetoothDevice.class);
                     disconnect.setAccessible(true);
@@ -355,6 +379,7 @@ public class BluetoothConnector {
 
 
     BluetoothA2dp mBluetoothHeadset;
+    private Runnable pendingProxyAction;
 
     private BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
         public void onServiceDisconnected(int profile) {
@@ -362,6 +387,9 @@ public class BluetoothConnector {
             connectedDevice = null;
         }
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            if (mBluetoothHeadset != null && mBluetoothHeadset != proxy) {
+                m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothHeadset);
+            }
             mBluetoothHeadset = (BluetoothA2dp) proxy;
             List<BluetoothDevice> mDevices = mBluetoothHeadset.getConnectedDevices();
             for (BluetoothDevice device : mDevices) {
@@ -369,6 +397,11 @@ public class BluetoothConnector {
                     connectedDevice = new Device(device.getName(), device.getAddress(), null, device.getBluetoothClass().getDeviceClass(), true, true);
                 }
                 Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + mBluetoothHeadset.getConnectionState(device) + "(connected = " + (mBluetoothHeadset.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED)+ ")");
+            }
+            if (pendingProxyAction != null) {
+                Runnable action = pendingProxyAction;
+                pendingProxyAction = null;
+                action.run();
             }
         }
     };
@@ -489,13 +522,13 @@ public class BluetoothConnector {
                             }
                             break;
                     }
-                    // falls through
+                    break;
                 }
 
                 case BluetoothDevice.ACTION_PAIRING_REQUEST:
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     EventBus.getInstance().post(new OnBluetoothPairingRequest(device));
-                    // falls through
+                    break;
 
                 case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
 
@@ -584,6 +617,9 @@ public class BluetoothConnector {
         final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) != BluetoothAdapter.STATE_ON) {
+                    return;
+                }
                 onBtEnabledAction.run();
                 context.unregisterReceiver(this);
             }
