@@ -28,7 +28,7 @@ public class BluetoothConnectCall extends BaseChaynsCall {
 
     @Override
     public void call(final BaseCallsInterface _requestHandler) {
-        if (mac != null) {
+        if (mac != null || !connect) {
             if (uuid == null) {
                 uuid = "00001101-0000-1000-8000-00805f9b34fb";
             }
