@@ -14,7 +14,7 @@ public class FTLSetVolumeCall extends BaseChaynsCall {
     @Override
     public void call(BaseCallsInterface aRequestHandler) {
         if (aRequestHandler.getCallInterface().isFTLRegistered()) {
-            if (percent >= 1 && percent <= 100) {
+            if (percent >= 0 && percent <= 100) {
                 aRequestHandler.getCallInterface().setFTLVolume(((float) percent) / 100);
             }
         }
