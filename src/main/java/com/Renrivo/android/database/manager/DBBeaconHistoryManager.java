@@ -84,7 +84,8 @@ public class DBBeaconHistoryManager extends DBBaseManager {
                     discoverDate.setTimeInMillis((long) dbBeacon.getLastFound() * 1000);
                     discoverDate.add(Calendar.HOUR_OF_DAY, -6);
 
-                    if (cal.get(Calendar.DAY_OF_YEAR) == discoverDate.get(Calendar.DAY_OF_YEAR)) {
+                    if (cal.get(Calendar.YEAR) == discoverDate.get(Calendar.YEAR)
+                            && cal.get(Calendar.DAY_OF_YEAR) == discoverDate.get(Calendar.DAY_OF_YEAR)) {
                         //Beacon updaten
                         long result = database.updateWithOnConflict(TABLE, values,
                                 FIELD_ID + "=" + beacon.getID()
