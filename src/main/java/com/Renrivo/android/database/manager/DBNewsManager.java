@@ -68,10 +68,12 @@ public class DBNewsManager extends DBBaseManager
 		// 1 = Spalte vorhanden bzw. nicht ermittelbar, 0 = Spalte fehlt
 		int beaconvisibility = 1;
 		int beaconminor = 1;
+		int livebanner = 1;
+		int livebannerheight = 1;
 
 		try
 		{
-			// Check which beacon columns exist
+			// Check which columns exist
 			cursor = db.rawQuery("SELECT * FROM news", null);
 			if (cursor != null)
 			{
@@ -82,6 +84,14 @@ public class DBNewsManager extends DBBaseManager
 				if (cursor.getColumnIndex("beaconminor") == -1)
 				{
 					beaconminor = 0;
+				}
+				if (cursor.getColumnIndex("livebanner") == -1)
+				{
+					livebanner = 0;
+				}
+				if (cursor.getColumnIndex("livebannerheight") == -1)
+				{
+					livebannerheight = 0;
 				}
 			}
 		}
@@ -107,8 +117,14 @@ public class DBNewsManager extends DBBaseManager
 			db.execSQL("ALTER TABLE news ADD beaconminor INTEGER");
 		}
 
-		db.execSQL("ALTER TABLE news ADD livebanner INTEGER");
-		db.execSQL("ALTER TABLE news ADD livebannerheight INTEGER");
+		if (livebanner == 0)
+		{
+			db.execSQL("ALTER TABLE news ADD livebanner INTEGER");
+		}
+		if (livebannerheight == 0)
+		{
+			db.execSQL("ALTER TABLE news ADD livebannerheight INTEGER");
+		}
 
 		onCreateTable(db);
 	}
