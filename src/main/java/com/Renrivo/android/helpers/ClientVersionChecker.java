@@ -84,7 +84,13 @@ public class ClientVersionChecker {
 			}
 
 			// extract INTROTEXT field:
-			String sIntro = sMessage.substring(sMessage.indexOf("INTROTEXT=") + 10, sMessage.indexOf("#END"));
+			int iIntroStart = sMessage.indexOf("INTROTEXT=") + 10;
+			int iIntroEnd = sMessage.indexOf("#END", iIntroStart);
+			if (iIntroEnd < 0) {
+				handleResult(eVersionCheckStati.ERROR, SlitteApp.getAppContext().getString(R.string.result_ok_but_no_text));
+				return;
+			}
+			String sIntro = sMessage.substring(iIntroStart, iIntroEnd);
 			sIntro = ReplaceHTMLCharacters(sIntro);
 
 			// INTROTEXTTS:
@@ -159,6 +165,7 @@ public class ClientVersionChecker {
 		sConvert = sConvert.replaceAll("&uuml;", "\u00fc");
 		sConvert = sConvert.replaceAll("&Uuml;", "\u00dc");
 		sConvert = sConvert.replaceAll("&zslig;", "\u00df");
+		sConvert = sConvert.replaceAll("&szlig;", "\u00df");
 
 		return sConvert;
 	}
