@@ -41,7 +41,11 @@ public class GPSManager
 	public void startLiveLocationData(LocationListener locli)
 	{
 		if(locli != null)
+		{
+			if(locli != m_liveLocationListener)
+				stopLiveLocationData();
 			m_liveLocationListener = locli;
+		}
 		
 		if(m_liveLocationListener != null)
 		{
