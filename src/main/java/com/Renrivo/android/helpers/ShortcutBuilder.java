@@ -73,7 +73,7 @@ public class ShortcutBuilder
                     }
 
                     @Override
-                    protected void onPostExecute(Bitmap bitmap)
+                    protected void onPostExecute(final Bitmap bitmap)
                     {
                         if (imageURL != null)
                         {
@@ -91,7 +91,7 @@ public class ShortcutBuilder
                                     @Override
                                     public void onBitmapFailed(final Drawable errorDrawable)
                                     {
-
+                                        createShortcutIntent(bitmap, tab, onlyApp);
                                     }
 
                                     @Override
@@ -143,6 +143,17 @@ public class ShortcutBuilder
                                 .setIcon(Icon.createWithBitmap(bitmap))
                                 .setIntent(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url)))
+                                .build(), null);
+                    }
+                    else
+                    {
+                        Intent appIntent = new Intent(SlitteApp.getAppContext(), SlitteSplashScreenActivity.class);
+                        appIntent.setAction(Intent.ACTION_MAIN);
+
+                        shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(SlitteApp.getAppContext(), SlitteApp.getAppContext().getPackageName())
+                                .setShortLabel(name)
+                                .setIcon(Icon.createWithResource(SlitteApp.getAppContext(), R.drawable.icon_96x96))
+                                .setIntent(appIntent)
                                 .build(), null);
                     }
                 }
