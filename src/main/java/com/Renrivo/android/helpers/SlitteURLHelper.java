@@ -67,11 +67,11 @@ public enum SlitteURLHelper {
         }
         if (strLastName == null) { strLastName = ""; }
         //replace &facebookname=##facebookname##: first name
-        strURL = strURL.replaceAll("(?i)##facebookname##", strFacebookName);
+        strURL = strURL.replaceAll("(?i)##facebookname##", encodeParam(strFacebookName));
         //replace FacebookUsername=##FacebookUsername##: first name + " " + last name
         if (!TextUtils.isEmpty(strFirstName) || !TextUtils.isEmpty(strLastName)) {
             strFacebookUsername = strFacebookName + " " + strLastName;
-            strURL = strURL.replaceAll("(?i)##FacebookUsername##", strFacebookUsername);
+            strURL = strURL.replaceAll("(?i)##FacebookUsername##", encodeParam(strFacebookUsername));
         }
         else {
             strURL = strURL.replaceAll("(?i)##FacebookUsername##", "");
@@ -146,5 +146,15 @@ public enum SlitteURLHelper {
         Logger.i("New URL: " + (strFbToken.isEmpty() ? strURL : strURL.replace(strFbToken, "***")));
 
         return strURL;
+    }
+
+    private static String encodeParam(String strValue) {
+        try {
+            return URLEncoder.encode(strValue, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }
