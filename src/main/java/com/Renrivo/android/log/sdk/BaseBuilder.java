@@ -207,6 +207,7 @@ public class BaseBuilder<T> implements Parcelable {
         String jsonData = in.readString();
         fileName = in.readString();
         lineNumber = in.readInt();
+        String dataClassName = in.readString();
 
         if(duration == -1) {
             duration = null;
@@ -221,6 +222,13 @@ public class BaseBuilder<T> implements Parcelable {
         }
 
         Type type = new TypeToken<T>(){}.getType();
+        if(dataClassName != null) {
+            try {
+                type = Class.forName(dataClassName);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
         data = Utils.getGson().fromJson(jsonData, type);
     }
 
@@ -255,5 +263,6 @@ public class BaseBuilder<T> implements Parcelable {
         dest.writeString(Utils.getGson().toJson(data));
         dest.writeString(fileName);
         dest.writeInt(lineNumber != null ? lineNumber : -1);
+        dest.writeString(data != null ? data.getClass().getName() : null);
     }
 }
