@@ -247,7 +247,22 @@ public class Configuration {
             return false;
         }
 
-        return true;
+        if(printLevel == PRINT_LEVEL_ALL || printLevel == PRINT_LEVEL_SEND_ALL) {
+            return true;
+        } else {
+            switch(level) {
+                case INFORMATION:
+                    return (printLevel & PRINT_LEVEL_SEND_INFORMATION) != 0;
+                case WARNING:
+                    return (printLevel & PRINT_LEVEL_SEND_WARNING) != 0;
+                case ERROR:
+                    return (printLevel & PRINT_LEVEL_SEND_ERROR) != 0;
+                case CRITICAL:
+                    return (printLevel & PRINT_LEVEL_SEND_CRITICAL) != 0;
+                default:
+                    return false;
+            }
+        }
     }
 
     /*package*/ boolean allowSending(LogLevel logLevel) {
