@@ -189,7 +189,7 @@ public class SessionV2 {
         Preferences.setPreference(m_context, "LOGIN_TYPE", m_loginType.ordinal());
         Preferences.setPreference(m_context, "SHORT_TOKEN", m_shortToken);
         Preferences.setPreference(m_context, "ALIAS", m_alias);
-        Preferences.setPreference(m_context, "PASSWORD", m_password);
+        Preferences.setPreference(m_context, "PASSWORD", null);
         Preferences.setPreference(m_context, "LOCATION_ID", m_locationID);
 
         renewToken();
@@ -469,8 +469,6 @@ public class SessionV2 {
         else
             m_uacGroups = null;
 
-        Preferences.setPreference(m_context, "UAC_GROUPS", new Gson().toJson(m_uacGroups));
-
         if (m_uacGroups != null) {
             for (int i = 0; i < m_uacGroups.size(); i++) {
                 for (int j = 0; j < oldUACGroups.size(); j++) {
@@ -481,6 +479,8 @@ public class SessionV2 {
                 }
             }
         }
+
+        Preferences.setPreference(m_context, "UAC_GROUPS", new Gson().toJson(m_uacGroups));
     }
 
     public ArrayList<UACGroup> getUACGroups() {
