@@ -14,6 +14,7 @@ public class UACGroup {
     public UACGroup(int groupID, String groupName, boolean active) {
         this.groupID = groupID;
         this.groupName = groupName;
+        this.active = active;
 
         if (this.groupID == 1) this.active = false;
     }
