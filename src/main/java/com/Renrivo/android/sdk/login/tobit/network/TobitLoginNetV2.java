@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -177,7 +178,7 @@ public class TobitLoginNetV2 {
 				conn.setRequestProperty("Content-Type", "application/json");
 			} else {
 				conn.setRequestProperty("Cache-Control", "no-cache");
-				conn.setRequestProperty("Content-Type", "Accept: *");
+				conn.setRequestProperty("Accept", "*/*");
 			}
 			
 			conn.setRequestProperty("Connection", "Keep-Alive");
@@ -211,6 +212,8 @@ public class TobitLoginNetV2 {
 				String cacheControl = conn.getHeaderField("Cache-Control");
 				if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
 					in = new GZIPInputStream(in);
+				} else if (encoding != null && encoding.equalsIgnoreCase("deflate")) {
+					in = new InflaterInputStream(in);
 				}
 
 				input = new BufferedReader(new InputStreamReader(in));
@@ -272,6 +275,9 @@ public class TobitLoginNetV2 {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
