@@ -190,6 +190,12 @@ public class SliderNineFragment extends Fragment {
             rlContainerBottom.setOnTouchListener(new OnControlsTouchListener(getContext()) {
                 @Override
                 public void onDownTouch() {
+                    // While controls are hidden the bar is transparent, so a tap on it toggles
+                    // the controls like a tap on the image area.
+                    if (!visibilityCallback.areControlsShown()) {
+                        handler.post(showHideDescriptionRunnable);
+                        return;
+                    }
                     // Layouts are null until the text views have been laid out; if neither has
                     // been laid out, the tap does nothing.
                     Layout layoutDescription = tvImageDescription.getLayout();
