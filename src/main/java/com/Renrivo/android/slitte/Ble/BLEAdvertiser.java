@@ -40,7 +40,8 @@ public class BLEAdvertiser {
     private long lastHeartBeatSend;
     /**
      * Set to true just before the advertiser's startAdvertising is called, not on success.
-     * onStartFailure, enableBluetooth and the loop after a stop clear it, and each of these lets a
+     * onStartFailure, a start call that throws, enableBluetooth and the loop after a stop clear it,
+     * and each of these lets a
      * later tick try again.
      */
     private boolean isAdvertising;
@@ -67,18 +68,18 @@ public class BLEAdvertiser {
         btAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Is LE advertising supported on this device?
-        if (!btAdapter.isMultipleAdvertisementSupported())
+        if (btAdapter == null || !btAdapter.isMultipleAdvertisementSupported())
             Log.i(TAG, "LE Advertise not supported.");
 
         // Is Bluetooth turned on?
-        if (!btAdapter.isEnabled())
+        if (btAdapter == null || !btAdapter.isEnabled())
             Log.i(TAG, "Bluetooth is not enabled.");
 
         // Is Bluetooth LE supported on this device?
         PackageManager manager = SlitteApp.getAppContext().getPackageManager();
         manager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 
-        mBluetoothLeAdvertiser = btAdapter.getBluetoothLeAdvertiser();
+        mBluetoothLeAdvertiser = btAdapter != null ? btAdapter.getBluetoothLeAdvertiser() : null;
 
         // The no-argument Handler binds to the constructing thread's Looper, so the constructor
         // must run on a thread that has one, and the loop runs there.
@@ -106,12 +107,12 @@ public class BLEAdvertiser {
 
     /**
      * Returns false without posting anything while isAdvertising is true, which includes the
-     * window after stopAdvertising until the loop has processed the stop, or when no service UUID
-     * is configured.
+     * window after stopAdvertising until the loop has processed the stop, when no service UUID
+     * is configured, or when the device has no Bluetooth adapter.
      */
     public boolean startAdvertising() {
         // don't start advertising if it already runs or no service uuid is set
-        if (isAdvertising || SlitteApp.bleServiceUuid() == null) {
+        if (btAdapter == null || isAdvertising || SlitteApp.bleServiceUuid() == null) {
             return false;
         }
 
@@ -164,6 +165,8 @@ public class BLEAdvertiser {
                         mBluetoothLeAdvertiser.startAdvertising(settings, data,
                                 mAdvertiseCallback);
                     } catch (Exception ex) {
+                        Log.w(TAG, "LE Advertise start threw.", ex);
+                        isAdvertising = false;
                     }
                 }
 
