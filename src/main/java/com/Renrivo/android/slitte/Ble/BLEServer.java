@@ -48,7 +48,7 @@ public class BLEServer {
     private static final String PREFIX_END_PCK = "3";
     private static final String PREFIX_START_END_PCK = "1";
     /**
-     * Slice length in characters. Middle and end packets add a one-character prefix on top, so
+     * Slice length in bytes. Middle and end packets add a one-character prefix on top, so
      * they carry up to 20.
      */
     private static final int PACKET_SIZE = 19;
@@ -112,6 +112,11 @@ public class BLEServer {
             String command = new Gson().toJson(bleCommand);
             sendCommand(command);
 
+            if (mBluetoothGattServer != null) {
+                mBluetoothGattServer.close();
+                mBluetoothGattServer = null;
+            }
+
             if (SlitteActivity.getInstance().scanBleCallback != null) {
                 SlitteActivity.getInstance().scanBleCallback.callback(Ble.BleStatus.STOPPED.getValue());
             }
@@ -131,7 +136,7 @@ public class BLEServer {
             mBluetoothGattServer = mBluetoothManager.openGattServer(SlitteApp.getAppContext(), mGattServerCallback);
             service = new BluetoothGattService(UUID.fromString("E20A39F4-73F5-4BC4-A12F-17D1AD07A961"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             final BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString("08590F7E-DB05-467E-8757-72F6FAEB13D4"),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 
             new BluetoothGattCharacteristic(UUID.fromString("86c86302-fc10-1399-df43-fceb24618252"),
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -168,17 +173,19 @@ public class BLEServer {
                 SlitteActivity.getInstance().bleCharacteristic.setValue(tmpCommand.getBytes());
                 mBluetoothGattServer.notifyCharacteristicChanged(SlitteActivity.getInstance().bleDevice, SlitteActivity.getInstance().bleCharacteristic, false);
             } else {
-                // Longer commands get "0" prepended and are cut into 19-character slices. For a
-                // 30-character command, tmpCommand is 31 long and packetsNeeded is 31/19+1 = 2:
-                // the first packet is characters 0–19, the second is "3" plus characters 19–31.
-                // When the length is an exact multiple of 19, the last slice is empty and the
-                // final packet is just "3".
+                // Longer commands get "0" prepended and are cut into slices of at most 19 bytes
+                // that never split a character. For a 30-character ASCII command, tmpCommand is
+                // 31 long and packetsNeeded is 2: the first packet is characters 0–19, the second
+                // is "3" plus characters 19–31.
                 String tmpCommand = PREFIX_START_PCK + command;
-                int packetsNeeded = tmpCommand.length() / PACKET_SIZE + 1;
+                int packetsNeeded = 0;
+                for (int start = 0; start < tmpCommand.length(); start = sliceEnd(tmpCommand, start)) {
+                    packetsNeeded++;
+                }
 
+                int startIndex = 0;
                 for (int i = 0; i < packetsNeeded; i++) {
-                    int startIndex = i * PACKET_SIZE;
-                    int endIndex = (i * PACKET_SIZE) + PACKET_SIZE;
+                    int endIndex = sliceEnd(tmpCommand, startIndex);
 
                     if (endIndex > tmpCommand.length()) {
                         endIndex = tmpCommand.length();
@@ -197,6 +204,7 @@ public class BLEServer {
                     }
 
                     String p = prefix + tmpCommand.substring(startIndex, endIndex);
+                    startIndex = endIndex;
                     SlitteActivity.getInstance().bleCharacteristic.setValue(p.getBytes());
                     mBluetoothGattServer.notifyCharacteristicChanged(SlitteActivity.getInstance().bleDevice, SlitteActivity.getInstance().bleCharacteristic, false);
 
@@ -213,6 +221,21 @@ public class BLEServer {
     }
 
 
+    private static int sliceEnd(String s, int start) {
+        int end = start;
+        int bytes = 0;
+        while (end < s.length()) {
+            int cp = s.codePointAt(end);
+            int len = new String(Character.toChars(cp)).getBytes().length;
+            if (bytes + len > PACKET_SIZE) {
+                break;
+            }
+            bytes += len;
+            end += Character.charCount(cp);
+        }
+        return end;
+    }
+
     private BluetoothGattServerCallback mGattServerCallback = new BluetoothGattServerCallback() {
         @Override
         public void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
@@ -226,6 +249,9 @@ public class BLEServer {
                 SlitteActivity.getInstance().bleConnectionStatus = newState;
 
                 if (SlitteActivity.getInstance().bleConnectionStatus == 0) {
+                    SlitteActivity.getInstance().bleCharacteristic = null;
+                    SlitteActivity.getInstance().bleDevice = null;
+
                     if (bleConnected) {
                         bleConnected = false;
 
@@ -258,9 +284,15 @@ public class BLEServer {
             // Answers, with no payload, only when the characteristic's current value parses to the
             // SCAN_WIFI command code. Any other value gets no response from here.
             byte value[] = characteristic.getValue();
-            String s = new String(value);
+            String s = value != null ? new String(value) : null;
+            boolean isScanWifi = false;
+            try {
+                isScanWifi = Integer.parseInt(s) == Ble.BleCommands.SCAN_WIFI.getValue();
+            } catch (NumberFormatException e) {
+                Log.w(TAG, "Characteristic value is not a command code");
+            }
 
-            if (Integer.parseInt(s) == Ble.BleCommands.SCAN_WIFI.getValue()) {
+            if (isScanWifi) {
                 mBluetoothGattServer.sendResponse(device,
                         requestId,
                         BluetoothGatt.GATT_SUCCESS,
