@@ -4,7 +4,7 @@
  * driving a progress bar, and click handlers raise an exception, grow or free a static RAM list
  * and post a stop-transfer event. Between onResume and onPause the activity is registered on both
  * event buses and marked as in the foreground. The RAM timer keeps running until onBackPressed
- * stops it, and the home button also routes there.
+ * or onDestroy stops it, and the home button also routes to onBackPressed.
  */
 package com.Renrivo.android.slitte;
 
@@ -37,7 +37,7 @@ public class DebugActivity extends BaseActivity {
 
 	private TextView m_tvRAMOutput;
 	/**
-	 * Created and scheduled in onCreate; the only place it is stopped is onBackPressed, through
+	 * Created and scheduled in onCreate; it is stopped in onBackPressed and onDestroy, through
 	 * StaticMethods.stopTimer.
 	 */
 	private Timer m_timerRAM;
@@ -177,6 +177,13 @@ public class DebugActivity extends BaseActivity {
 	protected void onStop() {
 		Logger.enter();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Logger.enter();
+		StaticMethods.stopTimer(m_timerRAM);
+		super.onDestroy();
 	}
 
 	@Override
