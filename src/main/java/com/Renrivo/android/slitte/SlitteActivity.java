@@ -17,6 +17,7 @@ import android.animation.PropertyValuesHolder;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -25,6 +26,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1357,9 +1359,9 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 				cls = SlittePreferenceActivity.class;
 				break;
 		}
-		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 		Intent activityIntent = new Intent(SlitteActivity.this, cls);
 		startActivity(activityIntent);
+		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 	}
 
 	public ActionBarManager getActionBarManager() {
@@ -1412,7 +1414,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 				screenshot.setVisibility(View.GONE);
 
 				isAnimating = false;
-				for (int i = 0; i < rlMainContent.getChildCount(); i++) {
+				for (int i = rlMainContent.getChildCount() - 1; i >= 0; i--) {
 					View v = rlMainContent.getChildAt(i);
 					if (v instanceof ImageView) {
 						rlMainContent.removeView(v);
@@ -1943,7 +1945,27 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         @Override
                                         public void run() {
-                                            request.grant(request.getResources());
+                                            new AlertDialog.Builder(SlitteActivity.this)
+                                                    .setMessage(request.getOrigin() + "\n" + TextUtils.join(", ", request.getResources()))
+                                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            request.grant(request.getResources());
+                                                        }
+                                                    })
+                                                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(DialogInterface dialog, int which) {
+                                                            request.deny();
+                                                        }
+                                                    })
+                                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                        @Override
+                                                        public void onCancel(DialogInterface dialog) {
+                                                            request.deny();
+                                                        }
+                                                    })
+                                                    .show();
                                         }
                                     });
                                 }
@@ -3464,9 +3486,11 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
 			SlitteApp.getSetupKey();
 			SlitteApp.setSetupKey(setupKey);
 			if(isMyServiceRunning(AutostartBleServerService.class)){
+				if (mBounded) {
+					unbindService(mBleServiceConnection);
+				}
 				bleServerService = null;
 				mBounded = false;
-				unbindService(mBleServiceConnection);
                 // Nach kurzer Pause neu binden, damit der Service sauber neu startet
                 new Handler().postDelayed(new Runnable() {
                     @Override
