@@ -126,7 +126,6 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
         {
             m_gyroSensorManager.unregisterListener(com,
                     m_gyroSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
-            m_gyroSensorManager = null;
         }
     }
 
