@@ -109,6 +109,16 @@ public class SlittePreferenceActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (prefActivity == this)
+		{
+			prefActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		Logger.enter();
