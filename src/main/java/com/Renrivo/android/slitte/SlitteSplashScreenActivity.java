@@ -88,7 +88,8 @@ public class SlitteSplashScreenActivity extends Activity
 
 			@Override
 			public void onError(Throwable e) {
-
+				e.printStackTrace();
+				startSlitteActivity(true, null);
 			}
 
 			@Override
