@@ -33,6 +33,7 @@ import java.util.ArrayList;
 public class TobitLoginActivity extends BaseFragmentWebActivity
 {
     private ArrayList<String> m_Permissions;
+    private boolean m_OwnsLoginStarted = false;
     public static int GOOGLE_RESULTCODE = 9002;
     public static final int AZURE_RESULTCODE = 1001;
 
@@ -60,6 +61,7 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
         }
 
         LoginManager.getInstance().setLoginActivityStarted(true);
+        m_OwnsLoginStarted = true;
 
         if (SettingsManager.getINSTANCE().isForceLogin())
             getSupportActionBar().hide();
@@ -131,8 +133,11 @@ public class TobitLoginActivity extends BaseFragmentWebActivity
         {
             m_urlFragment.getWebView().destroy();
         }
-        LoginManager.getInstance().setLoginActivityStarted(false);
-        LoginManager.getInstance().setAmazonRequestContext(null);
+        if (m_OwnsLoginStarted)
+        {
+            LoginManager.getInstance().setLoginActivityStarted(false);
+            LoginManager.getInstance().setAmazonRequestContext(null);
+        }
     }
 
     @Override
