@@ -62,6 +62,8 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 		{
 			viewCurrent = LayoutInflater.from(getContext()).inflate(R.layout.item_checkboxpreference_sitessetting, null);
 			holderThis = new ViewHolder();
+			holderThis.llTexts = (LinearLayout)viewCurrent.findViewById(R.id.llTexts);
+			holderThis.drTextsBackground = holderThis.llTexts.getBackground();
 		}
 
 		holderThis.llmyChaynsPush = (LinearLayout)viewCurrent.findViewById(R.id.llMyChaynsPush);
@@ -98,10 +100,14 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 		holderThis.cbCheckBox.setEnabled(getItem(_iPosition).isEnabled());
 
 		// delete round corners of last item
+		holderThis.llTexts = (LinearLayout)viewCurrent.findViewById(R.id.llTexts);
 		if (_iPosition == m_allPreferences.size() - 1)
 		{
-			holderThis.llTexts = (LinearLayout)viewCurrent.findViewById(R.id.llTexts);
 			holderThis.llTexts.setBackground(null);
+		}
+		else
+		{
+			holderThis.llTexts.setBackground(holderThis.drTextsBackground);
 		}
 
 		return viewCurrent;
@@ -116,6 +122,7 @@ public class MyChaynsPushAdapter extends ArrayAdapter<MyChaynsPushCheckBox>
 		TextView tvTitle;
 		ImageView cbCheckBox;
 		LinearLayout llTexts;
+		Drawable drTextsBackground;
 	}
 
 }
