@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -62,6 +63,7 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 		{
 			viewCurrent = LayoutInflater.from(getContext()).inflate(R.layout.item_checkboxpreference_pushsetting, null);
 			holderThis = new ViewHolder();
+			holderThis.dTextsBackground = viewCurrent.findViewById(R.id.llTexts).getBackground();
 		}
 
 		holderThis.tvTitle = (TextView)viewCurrent.findViewById(R.id.tvtitle);
@@ -94,6 +96,7 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 		}
 		else
 		{
+			holderThis.tvSummary.setVisibility(View.VISIBLE);
 			holderThis.tvSummary.setText(getItem(_iPosition).getSummary());
 		}
 
@@ -113,10 +116,14 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 		}
 
 		// delete round corners of last item
+		holderThis.llTexts = (LinearLayout)viewCurrent.findViewById(R.id.llTexts);
 		if (_iPosition == m_allPreferences.size() - 1)
 		{
-			holderThis.llTexts = (LinearLayout)viewCurrent.findViewById(R.id.llTexts);
 			holderThis.llTexts.setBackground(null);
+		}
+		else
+		{
+			holderThis.llTexts.setBackground(holderThis.dTextsBackground);
 		}
 
 		// attach holder to view
@@ -136,5 +143,6 @@ public class PreferenceAdapter extends ArrayAdapter<ThreeStateCheckBoxPreference
 		TextView tvSummary;
 		ImageView cbCheckBox;
 		LinearLayout llTexts;
+		Drawable dTextsBackground;
 	}
 }
