@@ -271,6 +271,8 @@ public class TappListAdapter extends AnimatedExpandableListView.AnimatedExpandab
             String fontAwasomeIcon = IconManager.getINSTANCE().getFontAwesomeIcon(iconName);
             if (fontAwasomeIcon != null) {
                 itvTappIcon.setText(fontAwasomeIcon);
+            } else {
+                itvTappIcon.setText("");
             }
 
             if (tapp.getSuffix() != null && (tapp.getSuffix().getText() != null || tapp.getSuffix().getIcon() != null)) {
@@ -308,6 +310,8 @@ public class TappListAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
         private void setBackgroundColor(Tab tapp, boolean notExpandendAndHasChildren) {
             if (tapp.isSelected()) {
+                itvTappIcon.setAlpha(1.0f);
+                tvTappName.setAlpha(1.0f);
                 itvTappIcon.setTextColor(selectedIconColor);
                 rlLeftMenuItemContainer.setBackgroundColor(selectedBackgroundColor);
                 tvTappName.setTextColor(selectedTextColor);
