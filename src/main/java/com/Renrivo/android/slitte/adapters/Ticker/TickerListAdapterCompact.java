@@ -94,6 +94,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<RssNews> implements
 			}
 			holderCard.rlContainer.setVisibility(View.VISIBLE);
 			holderCard.tvTitle.setText(rssEntry.getCaption());
+			holderCard.tvDate.setVisibility(View.VISIBLE);
 			if (m_bShowRSSDate)
 				holderCard.tvDate.setText(rssEntry.getFormatedTime());
 			else
@@ -151,6 +152,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<RssNews> implements
 			holderShort.rlContainer.setVisibility(View.VISIBLE);
 
 			holderShort.tvTitle.setText(rssEntry.getCaption());
+			holderShort.tvDate.setVisibility(View.VISIBLE);
 			if (m_bShowRSSDate)
 				holderShort.tvDate.setText(rssEntry.getFormatedTime());
 			else
