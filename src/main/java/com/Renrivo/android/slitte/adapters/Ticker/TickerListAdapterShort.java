@@ -104,6 +104,8 @@ public class TickerListAdapterShort extends ArrayAdapter<RssNews> implements Vie
         if (m_bShowRSSDate)
         {
             listItem.tvDate.setText(news.getFormatedTime());
+            listItem.tvDate.setVisibility(View.VISIBLE);
+            listItem.ivIcon.setVisibility(View.VISIBLE);
         } else
         {
             listItem.tvDate.setVisibility(View.GONE);
