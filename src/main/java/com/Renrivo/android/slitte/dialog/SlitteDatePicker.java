@@ -40,7 +40,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
             if (minFuture > 0) {
                 Calendar minDateCal = Calendar.getInstance();
                 minDateCal.setTimeInMillis(minFuture);
-                minDateCal.set(Calendar.HOUR, 0);
+                minDateCal.set(Calendar.HOUR_OF_DAY, 0);
                 minDateCal.set(Calendar.MINUTE, 0);
                 minDateCal.set(Calendar.SECOND, 0);
                 minDateCal.set(Calendar.MILLISECOND, 0);
@@ -50,7 +50,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
             if (maxDate > 0 && maxDate >= minFuture) {
                 Calendar minDateCal = Calendar.getInstance();
                 minDateCal.setTimeInMillis(maxDate);
-                minDateCal.set(Calendar.HOUR, 0);
+                minDateCal.set(Calendar.HOUR_OF_DAY, 0);
                 minDateCal.set(Calendar.MINUTE, 0);
                 minDateCal.set(Calendar.SECOND, 0);
                 minDateCal.set(Calendar.MILLISECOND, 0);
