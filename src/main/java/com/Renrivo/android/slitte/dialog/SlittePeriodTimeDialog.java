@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -54,12 +55,12 @@ public class SlittePeriodTimeDialog extends TimePickerDialog {
 
 
         try {
-            Class<?> classForId = Class.forName("com.android.internal.R$id");
+            Resources systemResources = Resources.getSystem();
 
-            Field fieldPicker = classForId.getField("timePicker"); //Get timePicker object
-            mTimePicker = (TimePicker) findViewById(fieldPicker.getInt(null));
-            Field fieldMinute = classForId.getField("minute"); //Get minuteObject
-            NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(fieldMinute.getInt(null));
+            int pickerId = systemResources.getIdentifier("timePicker", "id", "android"); //Get timePicker object
+            mTimePicker = (TimePicker) findViewById(pickerId);
+            int minuteId = systemResources.getIdentifier("minute", "id", "android"); //Get minuteObject
+            NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(minuteId);
 
             mMinuteSpinner.setMinValue(0);
             mMinuteSpinner.setMaxValue((60 / TIME_PICKER_INTERVAL) - 1);
