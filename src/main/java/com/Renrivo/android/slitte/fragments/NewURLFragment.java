@@ -140,7 +140,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 
     public void forceRerenderWebview(){
         try {
-            LinearLayout.LayoutParams fillgroupsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams fillgroupsParams = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
             final Integer oldBottomMargin = fillgroupsParams.bottomMargin;
             fillgroupsParams.bottomMargin = 10;
             m_webView.setLayoutParams(fillgroupsParams);//set Params
