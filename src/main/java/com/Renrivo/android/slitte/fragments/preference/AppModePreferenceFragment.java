@@ -72,6 +72,14 @@ public class AppModePreferenceFragment extends PreferenceFragment {
         Preferences.setPreference(SlitteApp.getAppContext(), "PREF_SETTINGS_APP_MODE", settingsString);
     }
 
+    private static int parseIntOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     private PreferenceScreen createPreferenceHierarchy() {
         PreferenceManager preferenceManager = getPreferenceManager();
         PreferenceScreen screen = preferenceManager.createPreferenceScreen(getActivity());
@@ -200,7 +208,7 @@ public class AppModePreferenceFragment extends PreferenceFragment {
                     @Override
                     public void callback(String value) {
                         if (value != null){
-                            int reloadS = Integer.parseInt(value);
+                            int reloadS = parseIntOr(value, -1);
                             if (reloadS >= 5) {
                                 // Set Automatic-Reload interval
                                 m_appModeSettings.setAutomaticReload(reloadS);
@@ -286,7 +294,7 @@ public class AppModePreferenceFragment extends PreferenceFragment {
                     @Override
                     public void callback(String value) {
                         if (value != null){
-                            int tapCount = Integer.parseInt(value);
+                            int tapCount = parseIntOr(value, m_appModeSettings.getTapCount());
 
                             // Set tap count
                             m_appModeSettings.setTapCount(tapCount);
@@ -316,7 +324,7 @@ public class AppModePreferenceFragment extends PreferenceFragment {
                     @Override
                     public void callback(String value) {
                         if (value != null){
-                            int aClose = Integer.parseInt(value);
+                            int aClose = parseIntOr(value, m_appModeSettings.getAutomaticClose());
 
                             // Set automatic close time
                             m_appModeSettings.setAutomaticClose(aClose);
