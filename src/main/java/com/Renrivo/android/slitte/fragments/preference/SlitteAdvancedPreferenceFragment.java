@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,9 @@ public class SlitteAdvancedPreferenceFragment extends PreferenceFragment {
         EventBus.getNotificationInstance().register(this);
         SlitteApp.setIsActivityInForground(true);
 
-        oldTitle = getActivity().getTitle();
+        if (TextUtils.isEmpty(oldTitle)) {
+            oldTitle = getActivity().getTitle();
+        }
         getActivity().setTitle("");
     }
 
