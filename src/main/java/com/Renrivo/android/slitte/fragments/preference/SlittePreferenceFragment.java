@@ -300,6 +300,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
                         return true;
                     }
                 });
+                pcGeneralSettings.addPreference(m_prefLogin);
                 final CustomCheckBoxPreference prefLogin = new CustomCheckBoxPreference(getActivity());
                 prefLogin.setTitle(getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN));
                 prefLogin.setSummary(getString(R.string.STR_SETTINGS_AUTOMATIC_LOGIN_SUMMARY));
