@@ -193,6 +193,7 @@ public class ActionBarManager {
     }
 
     // Shows the logged-in user's name in the chaynsID area of the toolbar
+    @Subscribe
     public void onChaynsIDAreaUpdateEvent(OnChaynsIDAreaUpdateEvent event) {
         TextView userName = (TextView) m_activity.findViewById(R.id.tvMenuHeaderUserName);
         if (userName != null) {
