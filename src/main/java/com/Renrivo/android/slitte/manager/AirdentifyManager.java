@@ -34,12 +34,13 @@ public class AirdentifyManager {
 
             InputStream inputStream = null;
             BufferedReader buffer = null;
+            HttpURLConnection httpCon = null;
             try {
 
                 String strMainUrl = SlitteApp.getAppContext().getString(R.string.accountservice_url_release);
                 strMainUrl += "?PersonId=" + LoginManager.getInstance().getPersonID();
                 URL url = new URL(strMainUrl);
-                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+                httpCon = (HttpURLConnection) url.openConnection();
                 httpCon.setDoInput(true);
 
 
@@ -47,7 +48,7 @@ public class AirdentifyManager {
 
                 httpCon.setRequestProperty("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
                 httpCon.setRequestProperty("Cache-Control", "no-cache");
-                httpCon.setRequestProperty("Content-Type", "Accept: *");
+                httpCon.setRequestProperty("Accept", "*/*");
                 httpCon.setRequestProperty("Connection", "Keep-Alive");
 
                 httpCon.setConnectTimeout(2 * 60000);
@@ -103,6 +104,9 @@ public class AirdentifyManager {
                     } catch (IOException ie) {
                         ie.printStackTrace();
                     }
+                }
+                if (httpCon != null) {
+                    httpCon.disconnect();
                 }
             }
             return null;
