@@ -57,7 +57,7 @@ public class AppCacheManager {
 		INSTANCE = null;
 	}
 
-	public AppCacheValue getValue(String key, int tabID, AppCacheType type) {
+	public synchronized AppCacheValue getValue(String key, int tabID, AppCacheType type) {
 		AppCacheValue result = null;
 		if (key != null && type != null) {
 			for (int i = 0; i < m_appCache.size(); i++) {
@@ -94,7 +94,7 @@ public class AppCacheManager {
 		return result;
 	}
 
-	public void setValue(AppCacheValue appCacheValue) {
+	public synchronized void setValue(AppCacheValue appCacheValue) {
 		if (appCacheValue != null) {
 			AppCacheValue old = getValue(appCacheValue.getKey(), appCacheValue.getTappID(), appCacheValue.getType());
 			if (old != null) {
@@ -129,6 +129,7 @@ public class AppCacheManager {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			synchronized (AppCacheManager.this) {
 			if (m_appCache != null && m_appCache.size() > 0) {
 				ArrayList<Integer> tabIDs = TabManager.getINSTANCE().getTappIds();
 				if (tabIDs != null) {
@@ -165,6 +166,7 @@ public class AppCacheManager {
 						saveAppCache();
 					}
 				}
+			}
 			}
 			return null;
 		}
