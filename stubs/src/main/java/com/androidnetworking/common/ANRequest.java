@@ -40,7 +40,7 @@ public class ANRequest {
 		CLIENT.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				main.post(() -> errors.onError(new ANError(0, null, e)));
+				main.post(() -> errors.onError(new ANError(0, null, ANConstants.CONNECTION_ERROR, e)));
 			}
 
 			@Override
@@ -49,13 +49,13 @@ public class ANRequest {
 				final int code = response.code();
 				main.post(() -> {
 					if (code < 200 || code >= 300) {
-						errors.onError(new ANError(code, body, null));
+						errors.onError(new ANError(code, body, null, null));
 						return;
 					}
 					try {
 						parser.deliver(body);
 					} catch (Exception e) {
-						errors.onError(new ANError(0, body, e));
+						errors.onError(new ANError(0, body, ANConstants.PARSE_ERROR, e));
 					}
 				});
 			}

@@ -14,6 +14,7 @@ import com.Renrivo.android.chayns.calls.data.Callback;
 import com.Renrivo.android.helpers.StaticMethods;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANConstants;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
@@ -307,7 +308,7 @@ public class ChanysFlicManager {
                 @Override
                 public void onError(ANError anError) {
                     if (callback != null) {
-                        if (anError.getErrorCode() == 0){
+                        if (anError.getErrorCode() == 0 && ANConstants.PARSE_ERROR.equals(anError.getErrorDetail())){
                             // Error bei parsen
                             String buttonIdentifier = getIdentifierForFlicButton(button.getButtonUuid());
                             PairFlicCall.UnpairResult result = new PairFlicCall.UnpairResult(true,buttonIdentifier);
@@ -382,7 +383,7 @@ public class ChanysFlicManager {
                 @Override
                 public void onError(ANError anError) {
                     if(callbackPair != null) {
-                        if (anError.getErrorCode() == 0){
+                        if (anError.getErrorCode() == 0 && ANConstants.PARSE_ERROR.equals(anError.getErrorDetail())){
                             // Error bei parsen
                             String buttonIdentifier = getIdentifierForFlicButton(button.getButtonUuid());
                             PairFlicCall.PairResult result = new PairFlicCall.PairResult(true, actionIdToAdd, buttonIdentifier, null, 0, null);
@@ -506,7 +507,11 @@ public class ChanysFlicManager {
     }
 
     private void setupEventListenerForButtonInActivity(final FlicButton button) {
-        //TODO ensure button has not already been set up in this activity
+        // replace any listener previously set up for this button
+        FlicButtonListener oldListener = listeners.get(button);
+        if (oldListener != null) {
+            button.removeEventListener(oldListener);
+        }
 
         FlicButtonListener listener = new FlicButtonAdapter() {
             @Override
