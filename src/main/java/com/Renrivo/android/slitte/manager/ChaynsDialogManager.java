@@ -72,8 +72,9 @@ public class ChaynsDialogManager
     public static Dialog showDialog(Activity activity, int titleId, int messageId, String positiveButton, ShowDialogCall.Dialog.Button.Icon positiveIcon, String negativeButton, ShowDialogCall.Dialog.Button.Icon negativeIcon, final IValueCallback<Integer> callback)
     {
         // Resolves both string resource ids through the application context, makes the dialog
-        // cancelable and passes 0 for both close times; the four color arguments are passed as -1.
-        return showDialog(activity, SlitteApp.getAppContext().getString(titleId), SlitteApp.getAppContext().getString(messageId), true, positiveButton, -1, -1, positiveIcon, negativeButton, -1, -1, negativeIcon, 0, 0, callback);
+        // cancelable and passes 0 for both close times; the four color arguments are passed as
+        // Integer.MIN_VALUE so none is overridden.
+        return showDialog(activity, SlitteApp.getAppContext().getString(titleId), SlitteApp.getAppContext().getString(messageId), true, positiveButton, Integer.MIN_VALUE, Integer.MIN_VALUE, positiveIcon, negativeButton, Integer.MIN_VALUE, Integer.MIN_VALUE, negativeIcon, 0, 0, callback);
     }
 
     /**
