@@ -284,6 +284,7 @@ public enum DialogManager
     {
         ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
+        progressDialog.setTitle(title);
         progressDialog.setProgress(0);
         progressDialog.setMessage(message);
         progressDialog.show();
@@ -493,7 +494,7 @@ public enum DialogManager
 
         if (isNumber)
         {
-            inputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
         else
         {
@@ -582,7 +583,7 @@ public enum DialogManager
             }
         });
 
-        ok.setEnabled(false);
+        ok.setEnabled(inputField.getText().toString().trim().length() > 0);
 
         if (timeout > 0)
         {
