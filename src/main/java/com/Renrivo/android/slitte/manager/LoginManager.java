@@ -417,7 +417,7 @@ public class LoginManager implements LoginInterface {
 			public void onSuccess(AuthenticationResult authenticationResult) {
 
 				Log.d("AuthenticationCallback", "Successfully authenticated");
-				Log.d("AuthenticationCallback", "ID Token: " + authenticationResult.getIdToken());
+				Log.d("AuthenticationCallback", "ID Token received");
 
 				authResult = authenticationResult;
 				String accessToken = authResult.getAccessToken();
@@ -450,7 +450,7 @@ public class LoginManager implements LoginInterface {
 
 	public void logout(boolean keepLoginType) {
 
-		Logger.enter("LoginManager.logout: " + getTobitSession().getShortToken() + " || " + getTobitSession().getLongToken());
+		Logger.enter("LoginManager.logout");
 		//google logout
 		if (this.mGoogleSignInClient != null) {
 			//Logout
@@ -829,7 +829,7 @@ public class LoginManager implements LoginInterface {
 	@Override
 	public void onIdToken(String token) {
 
-		Log.d("LoginManager", "IdToken is set: " + this.getTobitSession().getIdToken());
+		Log.d("LoginManager", "IdToken is set");
 	}
 
 	public void getSession(Activity activity, Bundle savedInstanceState) {
