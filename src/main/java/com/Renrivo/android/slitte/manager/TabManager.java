@@ -385,7 +385,7 @@ public class TabManager {
                                 if (alSubTapp != null) {
                                     if (alSubTapp.isReplaceParent()) {
                                         if (alSubTapp.isMySubTapp(tapp.getTappID())) {
-                                            alFCTapps.get(i).setSubTapp(alSubTapp);
+                                            tapp.setSubTapp(alSubTapp);
                                             break;
                                         }
                                     }
@@ -395,7 +395,7 @@ public class TabManager {
 
                         boolean neueSection = false;
                         for (int k = 0; k < tabGroupMembers.size(); k++) {
-                            if (tabGroupMembers.get(k).getSectionType() != alFCTapps.get(i).getSectionType()) {
+                            if (tabGroupMembers.get(k).getSectionType() != tapp.getSectionType()) {
                                 neueSection = true;
                                 break;
                             }
@@ -694,7 +694,10 @@ public class TabManager {
 
                     if (highestKey >= 0) {
                         //we found item,remove and add
-                        retTabs.add(getTapp(highestKey));
+                        Tab favorite = getTapp(highestKey);
+                        if (favorite != null) {
+                            retTabs.add(favorite);
+                        }
                         tapp_copy.removeAt(tapp_copy.indexOfKey(highestKey));
                     }
                 }
@@ -814,11 +817,12 @@ public class TabManager {
     }
 
     public void refeshTabs() {
-        if ((nListViewAdapter != null)) {
-            SlitteActivity.getInstance().runOnUiThread(new Runnable() {
+        final SlitteActivity activity = SlitteActivity.getInstance();
+        if ((nListViewAdapter != null) && activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SlitteActivity.getInstance().loadTabs();
+                    activity.loadTabs();
                 }
             });
         }
@@ -829,7 +833,7 @@ public class TabManager {
         if (subTapps.size() > 0) {
             for (SubTapp alSubTapp : subTapps) {
                 if (alSubTapp != null) {
-                    if (alSubTapp.isReplaceParent()) {
+                    if (alSubTapp.isReplaceParent() && _alAllTabs != null) {
 
                         //Loop throug tabgroup
                         for (TabGroup tabGroup : _alAllTabs) {
@@ -925,9 +929,10 @@ public class TabManager {
                 if (tab.getChilds().get(i).getChilds() != null) {
                     bfs.offer(tab.getChilds().get(i));
                 } else {
-                    retFirstTap = tab.getChilds().get(i);
+                    Tab candidate = tab.getChilds().get(i);
                     //check for ImprintTappId, isTappUAC, view mode and subtapp
-                    if (SettingsManager.getINSTANCE().getImprint().getImprintTappId() != retFirstTap.getTappID() && isTappUAC(retFirstTap, uacIDs) && retFirstTap.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !retFirstTap.isSubTapp()) {
+                    if (SettingsManager.getINSTANCE().getImprint().getImprintTappId() != candidate.getTappID() && isTappUAC(candidate, uacIDs) && candidate.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !candidate.isSubTapp()) {
+                        retFirstTap = candidate;
                         return;
                     }
                 }
@@ -957,7 +962,7 @@ public class TabManager {
                                     if (checkTapp.getChilds() != null) {
                                         for (Tab sub : checkTapp.getChilds()) {
                                             if (sub.getChilds() == null) {
-                                                if (sub.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !checkTapp.isHideFromMenu()) {
+                                                if (sub.getLayoutOptions().getViewMode() != LayoutOptions.ViewModes.EXCLUSIVE && !checkTapp.isHideFromMenu() && !sub.isHideFromMenu()) {
                                                     if (tappsLeft > 0) {
                                                         bottomTabs.add(sub);
                                                         tappsLeft--;
@@ -1594,7 +1599,7 @@ public class TabManager {
                                     }
                                 }
                             }
-                            if ((tabEntry.getSuffix()) != null && (!TextUtils.isEmpty(tabEntry.getSuffix().getText().getValue())) && suffix != null) {
+                            if ((tabEntry.getSuffix()) != null && tabEntry.getSuffix().getText() != null && (!TextUtils.isEmpty(tabEntry.getSuffix().getText().getValue())) && suffix != null) {
                                 //we have a SUFFIX show it!
                                 tvTappSuffixText.setText(tabEntry.getSuffix().getText().getValue());
                                 tvTappSuffixText.setVisibility(View.VISIBLE);
