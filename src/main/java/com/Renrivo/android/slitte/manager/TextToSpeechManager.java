@@ -45,7 +45,7 @@ public class TextToSpeechManager implements TextToSpeech.OnInitListener {
         if (status == TextToSpeech.SUCCESS) {
             m_isInitialized = true;
 
-            if (m_text2Speech.isLanguageAvailable(Locale.getDefault()) == TextToSpeech.LANG_AVAILABLE) {
+            if (m_text2Speech.isLanguageAvailable(Locale.getDefault()) >= TextToSpeech.LANG_AVAILABLE) {
                 m_text2Speech.setLanguage(Locale.getDefault());
             }
 
