@@ -144,6 +144,9 @@ public class APKDownloader extends AsyncTask<String, String, String>
 
             if (connection != null)
             {
+                FileOutputStream fos = null;
+                InputStream is = null;
+
                 try
                 {
                     connection.setRequestMethod("GET");
@@ -154,11 +157,11 @@ public class APKDownloader extends AsyncTask<String, String, String>
                     file.mkdirs();
                     String ImageString = PATH + filename;
                     File outputFile = new File(file, filename);
-                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    fos = new FileOutputStream(outputFile);
                     int lenghtOfFile = connection.getContentLength();
-                    InputStream is = connection.getInputStream();
+                    is = connection.getInputStream();
 
-                    if (lenghtOfFile > 0)
+                    if (lenghtOfFile != 0)
                     {
 
                         byte data[] = new byte[1024];
@@ -171,7 +174,7 @@ public class APKDownloader extends AsyncTask<String, String, String>
                         {
                             total += count;
 
-                            int progress = (int)(total * 1000 / lenghtOfFile);
+                            int progress = lenghtOfFile > 0 ? (int)(total * 1000 / lenghtOfFile) : prevProgress;
 
                             if ((progress % 10 == 0) && (progress != prevProgress))
                             {
@@ -196,6 +199,34 @@ public class APKDownloader extends AsyncTask<String, String, String>
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (fos != null)
+                    {
+                        try
+                        {
+                            fos.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (is != null)
+                    {
+                        try
+                        {
+                            is.close();
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    connection.disconnect();
                 }
             }
         }
