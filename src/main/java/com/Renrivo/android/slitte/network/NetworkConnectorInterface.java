@@ -31,6 +31,7 @@ import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -47,8 +48,8 @@ public class NetworkConnectorInterface
 	protected static final String BARFORCE_WEB_SERVICE_ORDER = SlitteApp.getAppContext().getString(R.string.server_url) + "orders.example/OrderWCF/OrderService.svc/";
 	protected static final String BARFORCE_WEB_SERVICE_SSL = SlitteApp.getAppContext().getString(R.string.server_url) + "orders.example/OrderWCF/OrderService.svc/";
 
-	private boolean m_bStopDataTransfer = false;
-	private boolean m_bIsDownloading = false;
+	private volatile boolean m_bStopDataTransfer = false;
+	private volatile boolean m_bIsDownloading = false;
 	
 	protected enum eWebServiceType
 	{
@@ -92,7 +93,8 @@ public class NetworkConnectorInterface
 			}
 		}
 		
-		new Timer().schedule( new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule( new TimerTask()
 		{
 
 			@Override
@@ -100,6 +102,7 @@ public class NetworkConnectorInterface
 			{
 				Logger.enter();
 				m_bStopDataTransfer = false;
+				timer.cancel();
 			}
 		}, 5000L );
 	}
@@ -186,6 +189,8 @@ public class NetworkConnectorInterface
 				String contentEncoding = conn.getHeaderField("Content-Encoding");
 				if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip"))
 					is = new GZIPInputStream(is);
+				else if (contentEncoding != null && contentEncoding.equalsIgnoreCase("deflate"))
+					is = new InflaterInputStream(is);
 
 				reader = new BufferedReader(new InputStreamReader(is));	
 				StringBuilder sb = new StringBuilder();
@@ -311,6 +316,8 @@ public class NetworkConnectorInterface
 				{
 					e.printStackTrace();
 				}
+			if (connection != null)
+				connection.disconnect();
 		}
 		
 		return bSuccess;
