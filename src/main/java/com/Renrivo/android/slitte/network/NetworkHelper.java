@@ -45,10 +45,10 @@ public class NetworkHelper {
     public static int POST(String sURL, String content, Context context, boolean sendDeviceIdentifier) {
         try {
             if (StaticMethods.hasNetworkConnection(context)) {
+                HttpURLConnection conn = null;
                 try {
                     Logger.i("-----> REQUEST " + sURL + ": " + content);
 
-                    HttpURLConnection conn = null;
 
                     String appTyp;
                     Context appContext = SlitteApp.getAppContext();
@@ -99,6 +99,10 @@ public class NetworkHelper {
                     return conn.getResponseCode();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
 
