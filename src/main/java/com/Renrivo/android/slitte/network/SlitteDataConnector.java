@@ -917,8 +917,8 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 				}
 				else if(oldUser != null && oldUser.getImage() != null && response.getData().getImage() == null)
 				{
-					FileManager.deleteFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.BackgroundImage,
-							"background_title_video.mp4"));
+					FileManager.deleteFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.chaynsUserImage,
+							"userimage.jpg"));
 					EventBus.getInstance().post(new OnUserImageChanged());
 					FileManager.deleteFile(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.chaynsUserImage, "userimage.jpg"));
 				}
@@ -1456,7 +1456,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 				}
 			}
 
-			Preferences.setPreference( SlitteApp.getAppContext(), "PREF_ALBUMS_TIMESTAMP", (timestamp > 0 ? timestamp : 0) );
+			Preferences.setPreference( SlitteApp.getAppContext(), "PREF_ALBUMS_TIMESTAMP", (!eo.bTableReset && timestamp > 0 ? timestamp : 0) );
 		}
 		return eo;
 	}
@@ -1658,6 +1658,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 		if( newDBVersion > oldDBVersion )
 		{
 			// Reset Albums
+			Preferences.setPreference( SlitteApp.getAppContext(), "PREF_ALBUMS_TIMESTAMP", (long)0 );
 			DBGeneralManager.getInstance().deleteTable( "albums" );
 			DBGeneralManager.getInstance().deleteTable( "albumimages" );
 			FileManager.deleteDirectory( FileManager.getAppPath( SlitteApp.getAppContext() ) + "/images/albumimages" );
@@ -1667,6 +1668,7 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 			FileManager.deleteDirectory( FileManager.getAppPath( SlitteApp.getAppContext() ) + "/images/articleimages/images_without_imageid" );
 			DBGeneralManager.getInstance().deleteTable( "news" );
 			DBGeneralManager.getInstance().deleteTable( "news_images" );
+			Preferences.setPreference( SlitteApp.getAppContext(), "PREF_RSS_TAPPS_TIMESTAMPS", null );
 
 			// Reset Tapps
 			Preferences.setPreference( SlitteApp.getAppContext(), "PREF_SAVED_TAPPS", null );
@@ -1878,7 +1880,8 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 				}
 			}
 
-			RequestBody requestFile = RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(contentType)), file);
+			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(contentType);
+			RequestBody requestFile = RequestBody.create(mimeType != null ? MediaType.parse(mimeType) : null, file);
 
 			MultipartBody.Part body = MultipartBody.Part.createFormData("files", file.getName(), requestFile);
 
@@ -2151,7 +2154,10 @@ public class SlitteDataConnector extends NetworkConnectorInterface
 					{
 						reader.close();
 					}
-					FileManager.deleteFile( tmpPath );
+					if( !tmpPath.equals( _path ) )
+					{
+						FileManager.deleteFile( tmpPath );
+					}
 				}
 			}
 			catch( Exception e )
