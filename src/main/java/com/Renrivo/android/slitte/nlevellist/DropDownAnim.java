@@ -48,7 +48,7 @@ public class DropDownAnim extends Animation
         m_positionView.getLayoutParams().height = iNewIvHeight;
         m_positionView.requestLayout();
 
-        m_positionView.setVisibility(m_bDown ? View.VISIBLE : View.GONE);
+        m_positionView.setVisibility((m_bDown || interpolatedTime < 1.0f) ? View.VISIBLE : View.GONE);
     }
 
     /* (non-Javadoc)
