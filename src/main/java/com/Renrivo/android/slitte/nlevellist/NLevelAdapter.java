@@ -229,7 +229,7 @@ public class NLevelAdapter extends BaseAdapter
                     && ((TabWrap) t.getWrappedObject()).getTab().getType() == TabGroup.TYPE.ADMIN.ordinal())
                     continue;
 
-                String xmlNormalTappName = ((TabWrap) t.getWrappedObject()).getTab().getName();
+                String xmlNormalTappName = ((TabWrap) t.getWrappedObject()).getTab().getText();
                 Tab subTapp = ((TabWrap) t.getWrappedObject()).getTab();
                 if (xmlNormalTappName != null && xmlNormalTappName.equalsIgnoreCase(xmlShowName))
                 {
