@@ -20,6 +20,7 @@ public class AppStartAudioService extends Service implements MediaPlayer.OnCompl
     {
         Logger.enter();
 
+        mp.release();
         m_mediaPlayer = null;
         stopSelf();
     }
@@ -63,6 +64,8 @@ public class AppStartAudioService extends Service implements MediaPlayer.OnCompl
 
         if (m_mediaPlayer != null && m_mediaPlayer.isPlaying())
             m_mediaPlayer.stop();
+        if (m_mediaPlayer != null)
+            m_mediaPlayer.release();
         m_mediaPlayer = null;
     }
 }

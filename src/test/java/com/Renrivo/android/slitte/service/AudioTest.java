@@ -96,7 +96,7 @@ public class AudioTest {
 		ServiceController<AppStartAudioService> controller = Robolectric.buildService(AppStartAudioService.class, new Intent(app, AppStartAudioService.class)).create().startCommand(0, 1);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
 }
