@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 {
@@ -82,6 +83,8 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 	private NotificationManager notificationManager;
 
 	private final static String NOTIFICATION_GROUP_KEY = "chayns®Notification";
+
+	private static final AtomicInteger s_actionRequestCode = new AtomicInteger();
 
 	static
 	{
@@ -215,7 +218,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
 		if (finalPushModel.getTp1() != null && !TextUtils.isEmpty(finalPushModel.getTp1().getTappId()))
 		{
-			String sAPSCategory = finalPushModel.getAps().getCategory();
+			String sAPSCategory = finalPushModel.getAps() != null ? finalPushModel.getAps().getCategory() : null;
 
 			JsonPushCategory jsonPushCategory = SettingsManager.getINSTANCE().getJsonPushCategory(sAPSCategory);
 			//als json objekt verpacken
@@ -300,7 +303,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 			intent.putExtra("requestcode", eRequestCodes.ordinal());
 			intent.putExtra("ignoretapps", finalPushModel.getB());
 
-			if (finalPushModel.getT() != null && !finalPushModel.getT().equals("IntercomNoti"))
+			if (finalPushModel.getT() != null && !finalPushModel.getT().equals("IntercomNoti") && finalPushModel.getAps() != null)
 			{
 				intent.putExtra("message", finalPushModel.getAps().getAlert());
 			}
@@ -380,7 +383,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 	{
 		Logger.enter();
 		int notificationIcon = R.drawable.push;
-		String MyText = jsonNotification.getAps().getAlert();
+		String MyText = jsonNotification.getAps() != null ? jsonNotification.getAps().getAlert() : null;
 		String title = jsonNotification.getTitle();
 		Intent notificationintent = new Intent(context, PushProcessorService.class);
 		notificationintent.putExtra("text", MyText);
@@ -620,7 +623,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 			}
 
 			//Sound
-			if (sound)
+			if (sound && jsonNotification.getAps() != null)
 			{
 				if (TextUtils.isEmpty(jsonNotification.getAps().getSound()))
 					Logger.i("Kein Push Sound!");
@@ -742,7 +745,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 								actionIntent.putExtra("buttonId", buttonId);
 								actionIntent.putExtra("actionType", actionType);
 								actionIntent.putExtra("jsonPush", gson.toJson(jsonNotification));
-								PendingIntent pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), actionIntent, 0);
+								PendingIntent pendingIntent = PendingIntent.getService(context, s_actionRequestCode.incrementAndGet(), actionIntent, 0);
 
 								mBuilder.addAction(-1, button.getTitle(), pendingIntent);
 							}
@@ -757,7 +760,7 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
 			deleteNoti.putExtra("INTENT_EXTRA_NOTIFICATION_ID", jsonNotification.getPushId());
 
-			PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, deleteNoti, 0);
+			PendingIntent deleteIntent = PendingIntent.getBroadcast(context, jsonNotification.getPushId(), deleteNoti, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setDeleteIntent(deleteIntent);
 
 			// Set the intent that will fire when the user taps the notification
@@ -815,19 +818,39 @@ public class ChaynsFirebaseMessagingService extends FirebaseMessagingService
 
 	public Bitmap getBitmapFromURL(String _strURL)
 	{
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try
 		{
 			URL url = new URL(_strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			return BitmapFactory.decodeStream(input);
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			if (input != null)
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 	}
 
