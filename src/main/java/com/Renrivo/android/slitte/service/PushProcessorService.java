@@ -110,14 +110,24 @@ public class PushProcessorService extends IntentService
 					args.putString("INTENT_SITEID", pushData.getSiteId());
 					args.putBoolean("INTENT_LOGIN", true);
 					if (iconUrl != null) {
+						InputStream is = null;
 						try {
 							URL url = new URL(iconUrl);
-							InputStream is = (InputStream) url.getContent();
+							is = (InputStream) url.getContent();
 							byte[] imageIsToByteArray = readBytes(is);
 							args.putByteArray("icon", imageIsToByteArray);
 						}
 						catch (Exception e) {
 							System.out.println("Exc=" + e);
+						}
+						finally {
+							if (is != null) {
+								try {
+									is.close();
+								}
+								catch (IOException ignored) {
+								}
+							}
 						}
 					} else {
 						args.putByteArray("icon", null);
