@@ -121,20 +121,23 @@ public class ResourceService extends IntentService {
                 {
                     if(currRes != null)
                     {
+                        WebviewResource tmpResource = new WebviewResource(currRes);
+
+                        boolean loaded = loadResource(tmpResource, resp.getData().getMaxResourceSize());
+
                         //Lösche Ressource im Dateisystem, falls Sie mit neuer Version überschrieben wird.
                         if (currentResource != null) {
                             for (WebviewResource tmpWResource : currentResource) {
                                 if (tmpWResource != null) {
                                     if (tmpWResource.getId() == currRes.getId()) {
-                                        FileManager.deleteFile(resourcePath + "/" + currRes.getId());
+                                        if (loaded) FileManager.deleteFile(resourcePath + "/" + currRes.getId());
+                                        else tmpResource = tmpWResource;
                                     }
                                 }
                             }
                         }
 
-                        WebviewResource tmpResource = new WebviewResource(currRes);
-
-                        if(loadResource(tmpResource, resp.getData().getMaxResourceSize()))
+                        if(loaded)
                         {
                             FileManager.renameFile(resourcePath + "/" + currRes.getId() + "_temp",
                                     resourcePath + "/" + currRes.getId());
