@@ -59,13 +59,14 @@ public class SlitteDataService extends IntentService {
 		
 		if(intent.hasExtra(SLITTE_DATA_TYPE)) {
 			final Globals.eDataTypes currentDataType = Globals.eDataTypes.values()[intent.getIntExtra(SLITTE_DATA_TYPE, 0)];
+			boolean success = true;
 			try
 			{
 				switch (currentDataType) {		
 					case Tabs:
 						final int tappId = intent.getIntExtra(EXTRA_TAPP_ID, Integer.MIN_VALUE);
 
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
@@ -79,89 +80,89 @@ public class SlitteDataService extends IntentService {
 									m_sdcDataService.getTapps();
 								}
 							}
-						});
+						}.run();
 
 						if(Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true)) {
 							m_sdcDataService.getLocationTicker();
 						}
 						break;
 					case LocationSettings:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 							@Override
 							public void run() {
 								m_sdcDataService.getLocationSettings();
 							}
-						});
+						}.run();
 						break;
 					case DeviceSettings:
 
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
 								m_sdcDataService.getDeviceSettings();
 							}
-						});
+						}.run();
 
 						break;
 					case UserSettings:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
 								m_sdcDataService.getUser();
 							}
-						});
+						}.run();
 
 						break;
 					case Settings:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 							@Override
 							public void run() {
 								m_sdcDataService.getLocationSettings();
 							}
-						});
+						}.run();
 
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 							@Override
 							public void run() {
 								m_sdcDataService.getDeviceSettings();
 							}
-						});
+						}.run();
 
 						if(!SettingsManager.getINSTANCE().isPushSaved())
 						{
-							TaskExecutor.executeAsynchronous(new Runnable() {
+							new Runnable() {
 								@Override
 								public void run() {
 									m_sdcDataService.savePushSettings();
 								}
-							});
+							}.run();
 						}
 
 						break;
 					case PushRegistration:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
 								m_sdcDataService.saveDeviceToken();
 							}
-						});
+						}.run();
 
 						break;
 					case Suffixes:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
 								m_sdcDataService.getTappSuffixes();
 							}
-						});
+						}.run();
 
 						break;
 					case User:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 
 							@Override
 							public void run() {
@@ -169,18 +170,18 @@ public class SlitteDataService extends IntentService {
 								m_sdcDataService.getUser();
 								m_sdcDataService.getMyChaynsPush();
 							}
-						});
+						}.run();
 	
 						break;
 					case All:
 					case Ticker:
 					case Album:
-						TaskExecutor.executeAsynchronous(new Runnable() {
+						new Runnable() {
 							@Override
 							public void run() {
 								m_sdcDataService.getSlitteData(currentDataType);
 							}
-						});
+						}.run();
 						break;
 					default:
 						break;
@@ -190,9 +191,10 @@ public class SlitteDataService extends IntentService {
 			{
 				ex.printStackTrace();
 				Logger.e(ex.getMessage());
+				success = false;
 			}
 
-			EventBus.getInstance().post(new OnUpdateCompleteEvent(currentDataType, true));
+			EventBus.getInstance().post(new OnUpdateCompleteEvent(currentDataType, success));
 		} else if (intent.hasExtra(SLITTE_SETTING)) {
 			m_sdcDataService.savePushSettings();
 		} else if (intent.hasExtra(SLITTE_MYCHAYNS_PUSH)) {
