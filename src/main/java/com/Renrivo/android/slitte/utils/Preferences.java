@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -157,7 +158,7 @@ public class Preferences {
       try {
         JSONObject currentOrder = order.toJSONObject(order);
         if (currentOrder != null) {
-          if(currentOrder.toString().contains("\"ArticleID\":" + deletedArticleID)) {
+          if(Pattern.compile("\"ArticleID\":" + deletedArticleID + "(?!\\d)").matcher(currentOrder.toString()).find()) {
             timeToDelete = (Long) (set.toArray()[position]);
           }
         }
@@ -182,6 +183,8 @@ public class Preferences {
         }
         arrayIndex++;
       }
+      editor.putInt(key_favOrderElements, sortedOrders.size());
+      editor.remove(key_favOrder + sortedOrders.size());
     }
     editor.commit();
   }
