@@ -412,7 +412,7 @@ public class ChaynsCallsImpl implements IChaynsWebView, IChaynsWebView.AdContain
 
 			if (text != null) {
 				float defSize = SlitteApp.getAppContext().getResources().getDimensionPixelSize(R.dimen.fab_size);
-				float size = textSize > 0 ? StaticMethods.pxToDp(textSize) : defSize;
+				float size = textSize > 0 ? textSize : defSize;
 				btm = textAsBitmap(text, size, color != null ? Color.parseColor(color) : Color.WHITE);
 			} else if (iconName != null) {
 				btm = iconAsBitmap(iconName, color != null ? Color.parseColor(color) : Color.WHITE);
