@@ -117,6 +117,11 @@ public class ChaynsLocationWebView extends WebView {
     @Override
     public void destroy() {
         super.destroy();
+        try{
+            EventBus.getNotificationInstance().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         EventBus.getInstance().unregister(this);
 
     }
@@ -194,6 +199,11 @@ public class ChaynsLocationWebView extends WebView {
         super.onPause();
         try{
             EventBus.getInstance().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try{
+            EventBus.getNotificationInstance().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
