@@ -87,7 +87,7 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
             });
 
         }
-        setRefreshing(true);
+        setRefreshing(getRefreshView().getTag() instanceof Tab);
 
     }
 
