@@ -301,7 +301,7 @@ public class ChaynsWebView extends WebView
 
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 
 		settings.setAppCacheEnabled(false);
@@ -362,6 +362,12 @@ public class ChaynsWebView extends WebView
 
 		try{
 			EventBus.getInstance().unregister(this);
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+
+		try{
+			EventBus.getNotificationInstance().unregister(this);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -504,6 +510,8 @@ public class ChaynsWebView extends WebView
 					super.postUrl(SlitteURLHelper.replaceURLParams(tmpUrl), postData);
 				else
 					super.loadUrl(SlitteURLHelper.replaceURLParams(tmpUrl), urlHeader);
+				if(callback!=null)
+					callback.callback();
 
 			}
 		}
@@ -1575,6 +1583,7 @@ public class ChaynsWebView extends WebView
 					return;
 				}
 			}
+			this.mTempCustomView = null;
 			callback.onCustomViewHidden();
 		}
 		
@@ -1592,7 +1601,7 @@ public class ChaynsWebView extends WebView
 
 		public int getContentHeight()
 		{
-			return ((ChaynsWebView)ChaynsWebView.this.chaynsWebView).computeVerticalScrollRange();
+			return ChaynsWebView.this.computeVerticalScrollRange();
 		}
 	}
 
