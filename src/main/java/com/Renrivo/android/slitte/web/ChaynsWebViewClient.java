@@ -340,7 +340,7 @@ public class ChaynsWebViewClient extends WebViewClient {
 
         @JavascriptInterface
         public void processHeight(String height) {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -367,6 +367,7 @@ public class ChaynsWebViewClient extends WebViewClient {
                         }
 
                     });
+                    t.cancel();
                 }
             }, 1000);
         }
