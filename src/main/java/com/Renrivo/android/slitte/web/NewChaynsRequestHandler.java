@@ -88,7 +88,7 @@ public class NewChaynsRequestHandler
 	private Activity m_Activity = null;
 	private ChaynsWebView m_html5WebView = null;
 
-	private Gson m_gson;
+	private Gson m_gson = new Gson();
 
 	// ===========================================================
 	// Constructors
@@ -1183,8 +1183,9 @@ public class NewChaynsRequestHandler
 				{
 					String strLongitude = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOCATION_LONG", "-1.0");
 					String strLatitude = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_LOCATION_LAT", "-1.0");
-					String f_strFunction = f_strGeoLocation.substring(0, f_strGeoLocation.length() - 1);
-					f_strFunction = f_strFunction.substring(0, f_strFunction.indexOf("("));
+					String f_strFunction = f_strGeoLocation;
+					if (f_strFunction.indexOf("(") >= 0)
+						f_strFunction = f_strFunction.substring(0, f_strFunction.indexOf("("));
 					final String f_strFinalFunction = f_strFunction + "(\"" + strLongitude + "\",\"" + strLatitude + "\",\"" + params + "\")";
 					injectJavascript("javascript:" + f_strFinalFunction);
 				}
@@ -1892,7 +1893,9 @@ public class NewChaynsRequestHandler
 			intent.putExtra("INTENT_EXTRA_URL_EXTERN", f_strURL);
 			intent.putExtra("INTENT_EXTRA_TITLE", (f_strTitle == null) ? SlitteApp.getAppContext().getString(R.string.location_name) : f_strTitle);
 
-			intent.putExtra("INTENT_EXTRA_ICON", this.getTab().getIcon());
+			Tab tab = this.getTab();
+			if (tab != null)
+				intent.putExtra("INTENT_EXTRA_ICON", tab.getIcon());
 			m_Activity.startActivity(intent);
 		}
 	}
@@ -1958,7 +1961,7 @@ public class NewChaynsRequestHandler
 		if(f_strParams.size() > 0)
 		{
 			String strData = f_strParams.get(0);
-			strData = trimString(strData);
+			strData = trimString(strData, false);
 
 			if (strData != null && strData.length() > 0 && !TextUtils.isEmpty(strData))
 			{
@@ -2398,7 +2401,7 @@ public class NewChaynsRequestHandler
 				{
 					//Bluetooth is already active
 					if(strCallbackFunction != null)
-						injectJavascript("javascript:" + strCallbackFunction + "("  + 0 + ")");
+						injectJavascript("javascript:" + strCallbackFunction + "("  + 1 + ")");
 				}
 			}
 		}
@@ -2512,7 +2515,7 @@ public class NewChaynsRequestHandler
 	{
 		Tab tab = null;
 
-		if(m_html5WebView != null)
+		if(m_html5WebView != null && m_html5WebView.getTag() instanceof Tab)
 			tab = (Tab) m_html5WebView.getTag();
 
 		return tab;
