@@ -223,7 +223,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setGeolocationEnabled(true);
         webSettings.setGeolocationDatabasePath(getFilesDir().getPath() + "/data/" + getPackageName() + "/databases/");
@@ -348,6 +348,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
     private class MyWebViewClient extends WebViewClient {
 
         boolean isRedirected;
+        boolean visitCounted;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -363,8 +364,9 @@ public class SimpleWebActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (!isRedirected) {
+            if (!isRedirected && !visitCounted) {
                 isRedirected = true;
+                visitCounted = true;
                 int noOfVisists = Preferences.getPreference(SlitteApp.getAppContext(), siteId, 0);
                 noOfVisists += 1;
 
