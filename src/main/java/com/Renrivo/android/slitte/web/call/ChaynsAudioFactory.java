@@ -39,7 +39,7 @@ public class ChaynsAudioFactory implements AudioFactory {
 
     @Override
     public void startRadioStream() {
-        String url = null;
+        String url = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null);
         if (null != Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null)
                 || null != SettingsManager.getINSTANCE().getStreamURL()) {
 
