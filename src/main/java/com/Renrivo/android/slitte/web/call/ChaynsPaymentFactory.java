@@ -73,9 +73,15 @@ public class ChaynsPaymentFactory implements PaymentFactory {
     @Override
     public void requestGooglePayPayment(GooglePayPaymentCall.GooglePayPaymentRequest request, final Callback<GooglePayPaymentCall.GooglePayPaymentResponse> callback) {
         if(request.getAmount() == 0) {
+            if(callback != null) {
+                callback.callback(null);
+            }
             return;
         }
         if(request.getPublishableKey() == null || request.getPublishableKey().length() == 0) {
+            if(callback != null) {
+                callback.callback(null);
+            }
             return;
         }
 
