@@ -202,7 +202,8 @@ public class ChaynsUIActionFactory implements UiActionFactory {
 
             Bundle extra = new Bundle();
             // provide authorization header
-            if (LoginManager.getInstance().getWebToken() != null) {
+            if (LoginManager.getInstance().getWebToken() != null && Uri.parse(url).getHost() != null
+                    && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(SlitteApp.getAppContext().getString(R.string.server_url)).getHost())) {
                 extra.putString("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
                 customTabsIntent.intent.putExtra("com.android.browser.headers", extra);
             }
