@@ -28,7 +28,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     private float videoHeight;
     private float videoWidth;
 
-    private static Surface surface;
+    private Surface surface;
 
     private int mCurrentState = STATE_IDLE;
 
@@ -87,7 +87,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     public void resume() {
         Log.e(TAG, "resume()");
-        if( mediaPlayer != null && !isInPlaybackState() ) {
+        if( mediaPlayer != null && mCurrentState == STATE_PAUSED ) {
             mediaPlayer.start();
             mCurrentState = STATE_PLAYING;
             updateVideoSize();
@@ -151,6 +151,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             mediaPlayer.setDataSource(videoPath);
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentState = STATE_ERROR;
             return;
         }
 
@@ -182,9 +183,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.e(TAG, "onSurfaceTextureDestroyed()");
-        this.surface = new Surface(surface);
         destroy();
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override
@@ -193,7 +197,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     private void calculateVideoSize() {
         Log.e(TAG, "calculateVideoSize()");
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
@@ -203,6 +207,14 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             videoWidth = Float.parseFloat(width);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         updateVideoSize();
     }
