@@ -163,9 +163,9 @@ public class ChaynsSelectDialog extends ChaynsDialog {
                     }
                     if (m_callback != null) {
                         ArrayList<ChaynsSelectDialogListItem> result = new ArrayList<>();
-                        for (int i = 0; i < m_listAdapter.getCount(); i++) {
-                            if (m_listAdapter.getItem(i).isSelected()) {
-                                result.add(m_listAdapter.getItem(i));
+                        for (int i = 0; i < m_items.size(); i++) {
+                            if (m_items.get(i).isSelected()) {
+                                result.add(m_items.get(i));
                             }
                         }
                         m_callback.callback(new SelectDialogCallback(1, result));
@@ -407,6 +407,7 @@ public class ChaynsSelectDialog extends ChaynsDialog {
 
                     viewHolder.ivChaynsSelectDialogListImage.setTag(getItem(position).getIconURL());
                     viewHolder.ivChaynsSelectDialogListImage.setVisibility(View.VISIBLE);
+                    Picasso.with(getContext()).cancelRequest(viewHolder.ivChaynsSelectDialogListImage);
                     viewHolder.ivChaynsSelectDialogListImage.setImageBitmap(null);
                     if (getItem(position).getIconURL() != null && getItem(position).getIconURL().length() > 0) {
                         Picasso.with(getContext())
