@@ -37,7 +37,7 @@ class BleCommandQueue {
                 }
 
                 synchronized (executionWaitObj) {
-                    if (currentCommandDevice != null) {
+                    while (currentCommandDevice != null) {
                         try {
                             LogService.addInfoToLogs(TAG, "new ble command --> wait until last cmd finished... (waitForExecutionCmdList.size() = " + waitForExecutionCmdList.size() + ")");
                             executionWaitObj.wait();
