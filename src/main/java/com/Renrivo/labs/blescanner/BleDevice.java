@@ -62,7 +62,7 @@ public class BleDevice {
             ParcelUuid serviceUuid = ParcelUuid.fromString(serviceUuidString);
             serviceUuids.add(serviceUuid);
         } catch (Exception e) {
-
+            Log.e(TAG, "BleDevice, serviceUuid error: " + e.getMessage());
         }
 
         this.rssi = rssi;
