@@ -54,6 +54,7 @@ class BlePermission {
             }
         } catch (Exception e) {
             LogService.addErrorToLogs(TAG, "check allPermissionGranted error: ", e.getMessage());
+            return false;
         }
 
         return true;
