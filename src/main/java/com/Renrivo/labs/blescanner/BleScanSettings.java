@@ -242,7 +242,7 @@ public class BleScanSettings implements Parcelable {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     List<ParcelUuid> getReadCharacteristics(UUID serviceUuid) {
         for (BleScanFilter bleScanFilter : scanFilterList) {
-            if (bleScanFilter.getServiceUuid().toString().toLowerCase().equals(serviceUuid.toString().toLowerCase())) {
+            if (bleScanFilter.getServiceUuid() != null && bleScanFilter.getServiceUuid().toString().toLowerCase().equals(serviceUuid.toString().toLowerCase())) {
                 return bleScanFilter.getReadCharacteristicUuidList();
             }
         }
