@@ -95,6 +95,7 @@ class BleScanner {
                     }
 
                     lastFoundDevices.clear();
+                    innerStopScan(1);
                     btScanner.startScan(mBleScanSettings.getScanFilterList(), mBleScanSettings.getScanSettings(), bleScanCallback);
                 } catch (Exception e) {
                     LogService.addErrorToLogs(TAG, "error in start scan.", e.getMessage());
