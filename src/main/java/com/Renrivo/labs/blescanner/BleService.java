@@ -26,6 +26,9 @@ import com.Renrivo.labs.blescanner.interfaces.GetServiceStateCallback;
 import com.Renrivo.labs.blescanner.log.LogService;
 import com.Renrivo.labs.blescanner.log.LogServiceConfig;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BleService extends Service {
 
     private static final String TAG = "BleService";
@@ -34,6 +37,7 @@ public class BleService extends Service {
     private static Intent startStopIntent;
     private static boolean logServiceEnabled;
     private static BindServiceCallback initCallback;
+    private static final List<BindServiceCallback> pendingCallbacks = new ArrayList<>();
 
     // app lifecycle of the service
     private boolean isRunning;
@@ -49,17 +53,23 @@ public class BleService extends Service {
 
     private static ServiceConnection mConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
+            List<BindServiceCallback> callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
             try {
                 bleService = ((BleService.Binder) binder).getService();
                 BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED);
-                if (initCallback != null) {
-                    initCallback.onBindFinished(bleService, false);
+                for (BindServiceCallback callback : callbacks) {
+                    if (callback != null) {
+                        callback.onBindFinished(bleService, false);
+                    }
                 }
             } catch (Exception e) {
                 LogService.addErrorToLogs(TAG, "onServiceConnected - Exception", e.getMessage());
                 BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED_ERROR);
-                if (initCallback != null) {
-                    initCallback.onError(null, e);
+                for (BindServiceCallback callback : callbacks) {
+                    if (callback != null) {
+                        callback.onError(null, e);
+                    }
                 }
             }
         }
@@ -187,6 +197,7 @@ public class BleService extends Service {
         try {
             if (bleService == null) {
                 // --> there is no ble service running
+                pendingCallbacks.add(initCallback);
                 Intent intent = new Intent(BleClient.getContext(), BleService.class);
 
                 BleClient.getContext().bindService(intent, mConnection, Service.BIND_AUTO_CREATE);
@@ -200,6 +211,7 @@ public class BleService extends Service {
             }
         } catch (Exception e) {
             LogService.addErrorToLogs(TAG, "bindService - Exception", e.getMessage());
+            pendingCallbacks.remove(initCallback);
             BleClient.sendSimpleBroadcast(BleIntentType.SERVICE_BOUNDED_ERROR);
             if (BleService.initCallback != null) {
                 BleService.initCallback.onError(null, e);
