@@ -39,7 +39,7 @@ public class Util {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    res1.append(String.format("%02x:", b & 0xFF));
                 }
 
                 if (res1.length() > 0) {
@@ -121,7 +121,9 @@ public class Util {
 
         try {
             if (!isMyServiceRunning(serviceClass)) {
-                intent = new Intent(BleClient.getContext(), serviceClass);
+                if (intent == null) {
+                    intent = new Intent(BleClient.getContext(), serviceClass);
+                }
 
                 BleClient.getContext().startService(intent);
             }
@@ -155,6 +157,7 @@ public class Util {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
