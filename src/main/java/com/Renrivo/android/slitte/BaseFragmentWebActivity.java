@@ -185,7 +185,7 @@ public class BaseFragmentWebActivity extends BaseFragmentActivity implements Bas
 
                 @Override
                 public void run() {
-                    m_urlFragment.getRefreshableView().disablePullToRefresh(_on);
+                    m_urlFragment.getRefreshableView().enablePullToRefresh(_on);
                 }
             });
         }

@@ -99,7 +99,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
                 mpbURLTabLoading.setLayoutParams(pbURLParam);
             }
             if (tab.getUrl() != null && tab.getUrl().toLowerCase().contains("##disablepulltorefresh##"))
-                m_webView.disablePullToRefresh(false);
+                m_webView.enablePullToRefresh(false);
 
             if (m_webViewBundle == null && tab.isUrlLoaded()) {
                 tab.setUrlLoaded(false);

@@ -95,8 +95,8 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
         setRefreshing(false);
     }
 
-    public void disablePullToRefresh(boolean disable) {
-        setEnabled(disable);
+    public void enablePullToRefresh(boolean enable) {
+        setEnabled(enable);
     }
 
     public boolean getRefreshableViewEnabled()
