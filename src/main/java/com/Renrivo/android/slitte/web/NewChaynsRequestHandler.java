@@ -1545,7 +1545,7 @@ public class NewChaynsRequestHandler
 					{	// start playing stream if a stream URL is available
 						if(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null) != null || SettingsManager.getINSTANCE().getStreamURL() != null)
 						{
-							String f_strStreamURL = null;
+							String f_strStreamURL = Preferences.getPreference(SlitteApp.getAppContext(), "PREF_PLAYBACK_CONTROL_STREAMURL", null);
 
 							if(SettingsManager.getINSTANCE().getStreamURL() != null)
 								f_strStreamURL = SettingsManager.getINSTANCE().getStreamURL();

@@ -147,6 +147,7 @@ public class NewChaynsRequestHandlerTest {
 		Intent stream = shadowOf(app).getNextStartedService();
 		assertEquals(AudioStreamService.class.getName(), stream.getComponent().getClassName());
 		assertEquals("com.Renrivo.android.slitte.START_STREAM", stream.getAction());
+		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", stream.getStringExtra("INTENT_EXTRA_STREAM_URL"));
 		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", Preferences.getPreference(app, "PREF_PLAYBACK_CONTROL_STREAMURL", (String) null));
 	}
 
