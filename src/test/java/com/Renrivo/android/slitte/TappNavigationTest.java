@@ -180,6 +180,14 @@ public class TappNavigationTest {
 	}
 
 	@Test
+	public void deepLinkByShowNameOpensTheTappShownByThatName() throws Exception {
+		server.data().getAsJsonArray("tapps").get(0).getAsJsonObject().getAsJsonArray("tapps").get(1).getAsJsonObject().addProperty("showName", "Pictures");	// Photos
+		main = MainScreen.launch();
+		reopen(new Intent(Intent.ACTION_VIEW, Uri.parse("chayns-60021-08989://selectTapp?ShowName=Pictures")));
+		assertEquals(PHOTOS, page());
+	}
+
+	@Test
 	public void shortcutOpensItsTapp() throws Exception {
 		main = MainScreen.launch();
 		select(1);

@@ -1,6 +1,7 @@
 package com.Renrivo.android.chayns.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,8 +132,8 @@ public class BridgeDeviceJobsTest {
 		assertEquals("javascript:bt({\"retVal\":{\"name\":\"Speaker\",\"mac\":\"00:11:22:33:44:55\",\"type\":1028,\"paired\":false,\"connected\":false}})", answer("bt"));
 	}
 
-	@Test
-	public void bluetoothConnectAnswersOnceConnectedThenRelaysDataAndErrors() throws Exception {
+	/** The page finds the scale and connects it; its socket once the page heard the link is open. */
+	private BluetoothSocket connectScale() {
 		BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
 		shadowOf(scale).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
 		call(41, "{\"enabled\":true,\"callback\":\"bt\"}");
@@ -141,7 +142,12 @@ public class BridgeDeviceJobsTest {
 		MainScreen.idle();
 		call(42, "{\"mac\":\"00:11:22:33:44:77\",\"connect\":true,\"callback\":\"link\"}");
 		assertEquals("javascript:link({\"retVal\":{\"operationSucceed\":true}})", answer("link"));	// the link stays open
-		BluetoothSocket socket = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(BluetoothManager.getInstance(), "m_blConnector"), "m_connectThread"), "mmSocket");
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(BluetoothManager.getInstance(), "m_blConnector"), "m_connectThread"), "mmSocket");
+	}
+
+	@Test
+	public void bluetoothConnectAnswersOnceConnectedThenRelaysDataAndErrors() throws Exception {
+		BluetoothSocket socket = connectScale();
 		final OutputStream device = shadowOf(socket).getInputStreamFeeder();
 		device.write("12.5 kg".getBytes());
 		assertEquals("javascript:link({\"retVal\":\"12.5 kg\"})", answered("javascript:link({\"retVal\":\"12.5 kg\"})"));
@@ -149,6 +155,14 @@ public class BridgeDeviceJobsTest {
 		sender.start();
 		sender.join();	// the device's end is gone: the next read fails
 		assertEquals("javascript:link({\"retVal\":7})", answered("javascript:link({\"retVal\":7})"));
+	}
+
+	@Test
+	public void bluetoothLinkClosedByTheDeviceIsReportedAndClosed() throws Exception {
+		BluetoothSocket socket = connectScale();
+		shadowOf(socket).getInputStreamFeeder().close();	// the device closes the link: the stream ends
+		assertEquals("javascript:link({\"retVal\":7})", answered("javascript:link({\"retVal\":7})"));
+		assertFalse(socket.isConnected());
 	}
 
 	@Test

@@ -141,4 +141,15 @@ public class PushTest {
 		for (int i = 0; i < 100 && !server.data().getAsJsonObject("devices").toString().contains("token"); i++) Thread.sleep(50);
 		assertTrue(server.data().getAsJsonObject("devices").toString().contains("\"token\":\"" + token + "\""));
 	}
+
+	@Test
+	public void aSilentPushForATappStillReachesTheTappsPage() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		ChaynsWebView page = new ChaynsWebView(activity);
+		activity.setContentView(page);
+		String payload = "{tp1:{uid:'u2',t:'2'}}";	// data for the tapp only: nothing to show, no aps
+		Robolectric.setupService(ChaynsFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("payload", payload)));
+		idleMainLooper();
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("chaynsPush"));
+	}
 }

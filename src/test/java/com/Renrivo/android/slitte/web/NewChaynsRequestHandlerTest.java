@@ -152,6 +152,17 @@ public class NewChaynsRequestHandlerTest {
 	}
 
 	@Test
+	public void radioStreamStartedThroughTheBridgePlaysTheUrlThePageSet() {
+		GeneralCallsInterface bridge = (GeneralCallsInterface) shadowOf(webView).getJavascriptInterface("chaynsApp");
+		bridge.jsonCall("{\"action\":22,\"value\":{\"url\":\"" + app.getString(R.string.server_url) + "radio.example/stream\"}}");
+		bridge.jsonCall("{\"action\":24,\"value\":{\"play\":true}}");
+		ShadowLooper.idleMainLooper();
+		Intent stream = shadowOf(app).getNextStartedService();
+		assertEquals("com.Renrivo.android.slitte.START_STREAM", stream.getAction());
+		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", stream.getStringExtra("INTENT_EXTRA_STREAM_URL"));
+	}
+
+	@Test
 	public void filesAndData() {
 		call("29,'Party','Hall','Music','1700000000','1700003600'");
 		Intent event = started();

@@ -73,4 +73,13 @@ public class ChaynsFlicFactoryTest {
 		assertEquals(1, executed.get("clickType").getAsInt());
 		assertTrue(ChanysFlicManager.getInstance().buttonsRegistered());
 	}
+
+	@Test
+	public void pairingWhileTheServerCannotBeReachedIsReportedAsFailed() throws Exception {
+		server.stop();
+		bridge.jsonCall("{\"action\":154,\"value\":{\"enabled\":true,\"actionId\":7,\"clickType\":0,\"overrideBehaviour\":0,\"callback\":\"paired\"}}");
+		FlicScanWizard.buttonInReach("80:E4:DA:70:00:01");
+		String paired = awaitJs(1);
+		assertTrue(paired, paired.startsWith("javascript:paired(") && paired.contains("\"success\":false"));
+	}
 }

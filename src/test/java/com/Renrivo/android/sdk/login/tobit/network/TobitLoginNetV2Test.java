@@ -4,6 +4,7 @@ import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.ResponseStatusCode;
 import com.Renrivo.android.sdk.login.tobit.models.json.response.TobitLoginResponseV2;
+import com.Renrivo.android.slitte.utils.Preferences;
 
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class TobitLoginNetV2Test {
@@ -56,5 +58,11 @@ public class TobitLoginNetV2Test {
 		TobitLoginResponseV2 shortToken = new TobitLoginNetV2().getShortToken(session);
 		assertEquals(ResponseStatusCode.SUCCESS, shortToken.getStatus());
 		assertNotNull(shortToken.getToken());
+	}
+
+	@Test
+	public void theClearPasswordIsNotKeptInThePreferences() {
+		assertEquals(ResponseStatusCode.SUCCESS, longToken("secret").getStatus());
+		assertNull(Preferences.getPreference(RuntimeEnvironment.getApplication(), "PASSWORD", (String) null));
 	}
 }
