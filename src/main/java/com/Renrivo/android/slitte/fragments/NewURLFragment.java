@@ -42,7 +42,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
     private boolean m_forceReload;
     private boolean m_IamKioskMode;
     private boolean mTappVisibile;
-    private RelativeLayout mTest;
+    private RelativeLayout mRootView;
     private ProgressBar  mpbURLTabLoading;
     private int lastScrollY;
 
@@ -68,11 +68,11 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        if (mTest == null) {
-            mTest = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
-            RelativeLayout rlUrlTappContainer = (RelativeLayout) mTest.findViewById(R.id.rlTappPlaceholderContainer);
-            mpbURLTabLoading = (ProgressBar) mTest.findViewById(R.id.pbURLTabLoading);
-            FloatingActionButton fabWebView = (FloatingActionButton) mTest.findViewById(R.id.fabWebView);
+        if (mRootView == null) {
+            mRootView = (RelativeLayout) inflater.inflate(R.layout.url_tapp_fragment, container, false);
+            RelativeLayout rlUrlTappContainer = (RelativeLayout) mRootView.findViewById(R.id.rlTappPlaceholderContainer);
+            mpbURLTabLoading = (ProgressBar) mRootView.findViewById(R.id.pbURLTabLoading);
+            FloatingActionButton fabWebView = (FloatingActionButton) mRootView.findViewById(R.id.fabWebView);
 
             Tab tab = getWebView() != null && getWebView().getTag() instanceof Tab ? (Tab) getWebView().getTag() : mTab;
 
@@ -86,8 +86,8 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
             if (getWebView() != null) getWebView().destroy();
             m_webView = new ChaynsSwipeToRefreshWebView(getActivity(), rlUrlTappContainer, mpbURLTabLoading, fabWebView,this, tab);
             m_webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            m_dummyHeader = mTest.findViewById(R.id.llUrlTappContainer);
-            ((LinearLayout) mTest.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
+            m_dummyHeader = mRootView.findViewById(R.id.llUrlTappContainer);
+            ((LinearLayout) mRootView.findViewById(R.id.llUrlTappContainer)).addView(m_webView);
 
             if (getWebView() != null) getWebView().setIamKioskMode(m_IamKioskMode);
 
@@ -121,7 +121,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
                 }
             }
         }
-        return mTest;
+        return mRootView;
     }
 
 

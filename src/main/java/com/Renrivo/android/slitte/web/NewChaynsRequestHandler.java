@@ -1242,8 +1242,8 @@ public class NewChaynsRequestHandler
 				String strTemp = arg.replaceAll("/^ +/gm", "");
 				while (pos < strTemp.length())
 				{
-					String test = strTemp.substring(pos, ++pos);
-					if (test.contentEquals(" "))
+					String strChar = strTemp.substring(pos, ++pos);
+					if (strChar.contentEquals(" "))
 						blnIsEmpty = true;
 					else
 					{
