@@ -147,7 +147,19 @@ public class NewChaynsRequestHandlerTest {
 		Intent stream = shadowOf(app).getNextStartedService();
 		assertEquals(AudioStreamService.class.getName(), stream.getComponent().getClassName());
 		assertEquals("com.Renrivo.android.slitte.START_STREAM", stream.getAction());
+		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", stream.getStringExtra("INTENT_EXTRA_STREAM_URL"));
 		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", Preferences.getPreference(app, "PREF_PLAYBACK_CONTROL_STREAMURL", (String) null));
+	}
+
+	@Test
+	public void radioStreamStartedThroughTheBridgePlaysTheUrlThePageSet() {
+		GeneralCallsInterface bridge = (GeneralCallsInterface) shadowOf(webView).getJavascriptInterface("chaynsApp");
+		bridge.jsonCall("{\"action\":22,\"value\":{\"url\":\"" + app.getString(R.string.server_url) + "radio.example/stream\"}}");
+		bridge.jsonCall("{\"action\":24,\"value\":{\"play\":true}}");
+		ShadowLooper.idleMainLooper();
+		Intent stream = shadowOf(app).getNextStartedService();
+		assertEquals("com.Renrivo.android.slitte.START_STREAM", stream.getAction());
+		assertEquals(app.getString(R.string.server_url) + "radio.example/stream", stream.getStringExtra("INTENT_EXTRA_STREAM_URL"));
 	}
 
 	@Test
