@@ -387,8 +387,8 @@ public class BluetoothConnector {
             connectedDevice = null;
         }
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
-            if (mBluetoothHeadset != null && mBluetoothHeadset != proxy) {
-                m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothHeadset);
+            if (mBluetoothHeadset != proxy) {
+                closeA2dpProxy();
             }
             mBluetoothHeadset = (BluetoothA2dp) proxy;
             List<BluetoothDevice> mDevices = mBluetoothHeadset.getConnectedDevices();

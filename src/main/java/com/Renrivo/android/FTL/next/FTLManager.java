@@ -108,6 +108,14 @@ public class FTLManager {
 		}
 	}
 
+	/** Frees a sound's player once it has played. */
+	private static final MediaPlayer.OnCompletionListener RELEASE_WHEN_DONE = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	public void playCheeringSound() {
 		if (isRunning) {
 			MediaPlayer mp = new MediaPlayer();
@@ -118,12 +126,7 @@ public class FTLManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
+			mp.setOnCompletionListener(RELEASE_WHEN_DONE);
 			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -144,12 +147,7 @@ public class FTLManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
+			mp.setOnCompletionListener(RELEASE_WHEN_DONE);
 			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
@@ -171,12 +169,7 @@ public class FTLManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
+			mp.setOnCompletionListener(RELEASE_WHEN_DONE);
 			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
