@@ -65,11 +65,11 @@ public class BluetoothConnectorOld {
 	public void stopScan(Context p_context){
 		if(m_BluetoothAdapter != null && m_BluetoothAdapter.isDiscovering()){
 			m_BluetoothAdapter.cancelDiscovery();
-			try{
-				p_context.unregisterReceiver(mReceiver);
-			}catch(IllegalArgumentException e){
-				e.printStackTrace();
-			}
+		}
+		try{
+			p_context.unregisterReceiver(mReceiver);
+		}catch(IllegalArgumentException e){
+			e.printStackTrace();
 		}
 	}
 	

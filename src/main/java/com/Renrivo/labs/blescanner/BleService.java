@@ -77,7 +77,7 @@ public class BleService extends Service {
         public void onServiceDisconnected(ComponentName arg0) {
             LogService.addWarningToLogs(TAG, "onServiceDisconnected, arg0 = " + arg0);
             if (initCallback != null) {
-                initCallback.onError(arg0, null);
+                initCallback.onError(arg0, new Exception("onServiceDisconnected, arg0 = " + arg0));
             }
         }
 

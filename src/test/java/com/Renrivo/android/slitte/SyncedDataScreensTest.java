@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 
 import com.Renrivo.android.chayns.calls.data.Beacon;
@@ -8,6 +9,7 @@ import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.database.manager.DBNewsManager;
 import com.Renrivo.android.slidernine.SliderNineActivity;
 import com.Renrivo.android.slitte.data.model.Album;
+import com.Renrivo.android.slitte.fragments.New.PhotosTapp;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.slitte.web.call.ChaynsBeaconFactory;
 
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
@@ -56,6 +60,21 @@ public class SyncedDataScreensTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		assertEquals(SliderNineActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void albumsListLoadsThePageOnceWhenItsEndIsReachedAgainBeforeItLoaded() {
+		new SlitteDataConnector().getSlitteData(Globals.eDataTypes.All);
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		PhotosTapp photos = new PhotosTapp();
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, photos).commitNow();
+		photos.onScroll(photos.getListView(), 0, 1, 1);
+		photos.onScroll(photos.getListView(), 0, 1, 1);
+		loads.runAll();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, photos.getListAdapter().getCount());
 	}
 
 	@Test

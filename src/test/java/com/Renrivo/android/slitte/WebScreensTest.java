@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.web.SimpleWebActivity;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
@@ -19,16 +20,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.Map;
+
+import standin.NewProcess;
 import standin.StandInServer;
 import standin.StandInSite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each web screen opens with the extras its callers pass and shows them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = NewProcess.App.class)
 public class WebScreensTest {
 
 	private StandInServer server;
@@ -79,6 +92,41 @@ public class WebScreensTest {
 
 		assertEquals(page + "news", loadedUrl(open(ExclusiveActivity.class, new Intent().putExtra("INTENT_EXTRA_TAPP", tapp("news")))));
 		assertEquals(page + "photos", loadedUrl(open(KioskTappActivity.class, new Intent().putExtra("INTENT_EXTRA_TAPP", tapp("photos")))));
+	}
+
+	@Test
+	public void theSignedInUsersTokenGoesToAnExternalPageOnlyWhenTheCallerAsksForIt() throws Exception {
+		LoginManager.getInstance().getTobitSession().openSession(null, "anna.berg", "secret");
+		for (int i = 0; i < 100 && LoginManager.getInstance().getWebToken() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Intent url = new Intent().putExtra("INTENT_EXTRA_URL_EXTERN", page + "imprint");
+		assertNull(headers(open(SimpleWebActivity.class, url)).get("Authorization"));
+		assertEquals("Bearer " + LoginManager.getInstance().getWebToken(), headers(open(SimpleWebActivity.class, url.putExtra("INTENT_LOGIN", true))).get("Authorization"));
+	}
+
+	private static Map<String, String> headers(Activity activity) {
+		return shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getLastAdditionalHttpHeaders();
+	}
+
+	@Test
+	public void updateIsDownloadedIntoTheAppAndHandedToTheInstallerReadable() throws Exception {
+		File apk = new File(System.getProperty("java.io.tmpdir"), "files/apks.example/60021-08989.apk");
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "PK update".getBytes());
+		DebugActivity debug = open(DebugActivity.class, new Intent());
+		debug.findViewById(R.id.btnActivityDebugUpdateAPK).performClick();
+		Intent install = null;
+		for (int i = 0; i < 100 && (install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = debug.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("PK update", new BufferedReader(new InputStreamReader(in)).readLine());
+		}
 	}
 
 	@Test

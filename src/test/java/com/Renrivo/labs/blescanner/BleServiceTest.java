@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.ParcelUuid;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,6 +154,14 @@ public class BleServiceTest {
         BleService.disconnect(callback);
         assertEquals("disconnected " + ADDRESS, events.get(2));
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void serviceDisconnectedByTheSystemIsReportedAsAFailedStart() {
+        startScan();
+        int failed = broadcasts(BleIntentType.SERVICE_STARTED_FAILED).size();
+        ((ServiceConnection) ReflectionHelpers.getStaticField(BleService.class, "mConnection")).onServiceDisconnected(new ComponentName(app, BleService.class));
+        assertEquals(failed + 1, broadcasts(BleIntentType.SERVICE_STARTED_FAILED).size());
     }
 
     @Test

@@ -68,11 +68,11 @@ public class DBBeaconManager extends DBBaseManager {
                     for (JSONBeaconModel jsonBeacon : beacons)
                         database.insertWithOnConflict(TABLE, null, prepareDBBeacon(jsonBeacon), SQLiteDatabase.CONFLICT_REPLACE);
 
+                    database.setTransactionSuccessful();
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    database.setTransactionSuccessful();
                     database.endTransaction();
                 }
             }

@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.dialog;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.widget.TimePicker;
 
 import com.Renrivo.android.helpers.Logger;
@@ -106,6 +107,9 @@ public class SlitteTimePicker implements TimePickerDialog.OnTimeSetListener, Tim
         if (messageText != null) slittePeriodTimeDialog.setMessage(messageText);
 
         slittePeriodTimeDialog.show();
+        if (m_maxHour >= 0) {
+            ((TimePicker) slittePeriodTimeDialog.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"))).setOnTimeChangedListener(this);
+        }
     }
 
 

@@ -4,11 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.Renrivo.android.colors.ColorManager;
@@ -152,7 +151,7 @@ public class APKDownloader extends AsyncTask<String, String, String>
                     connection.setRequestMethod("GET");
                     connection.connect();
 
-                    String PATH = Environment.getExternalStorageDirectory() + "/download/";
+                    String PATH = SlitteApp.getAppContext().getCacheDir() + "/download/";
                     File file = new File(PATH);
                     file.mkdirs();
                     String ImageString = PATH + filename;
@@ -189,9 +188,9 @@ public class APKDownloader extends AsyncTask<String, String, String>
                         is.close();
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setDataAndType(Uri.fromFile(new File(ImageString)),
+                        i.setDataAndType(FileProvider.getUriForFile(SlitteApp.getAppContext(), SlitteApp.getAppContext().getPackageName() + ".fileprovider", new File(ImageString)),
                                 "application/vnd.android.package-archive");
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         SlitteApp.getAppContext().startActivity(i);
                         return ImageString;
                     }

@@ -120,6 +120,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                     try {
                         init(m_strStreamURL);
                     } catch (Exception e) {
+                        m_bIsPlaying = false;
                         e.printStackTrace();
                         Logger.e(e.getMessage());
                     }
@@ -181,8 +182,15 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                 {
                     if (m_mediaPlayer != null)
                     {
-                        m_mediaPlayer.stop();
-                        m_mediaPlayer.release();
+                        try
+                        {
+                            m_mediaPlayer.stop();
+                            m_mediaPlayer.release();
+                        }
+                        catch (RuntimeException e)
+                        {
+                            Logger.e("MediaPlayer error: " + e.getMessage());
+                        }
                         stopForeground(true);
                         m_bIsPlaying = false;
                         EventBus.getInstance().post(getCurrentStatus());
@@ -404,6 +412,7 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
                 }
                 catch (Exception e)
                 {
+                    m_bIsPlaying = false;
                     e.printStackTrace();
                 }
             }

@@ -1,6 +1,8 @@
 package com.Renrivo.android.slitte.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -44,7 +46,11 @@ public class FlicService extends Service
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, SlitteActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
 
-		Notification note = new NotificationCompat.Builder(this).setSmallIcon(icon)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("channel_id2", "Low Channel", NotificationManager.IMPORTANCE_LOW));
+		}
+
+		Notification note = new NotificationCompat.Builder(this, "channel_id2").setSmallIcon(icon)
 				.setContentIntent(pendingIntent).setColor(ColorManager.getINSTANCE().getColor(1.0F)).setOngoing(true).build();
 
 		startForeground(SERVICE_NOTIFICATION_ID, note);

@@ -3,7 +3,9 @@ package com.Renrivo.android.slitte.web;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -1465,8 +1467,27 @@ public class ChaynsWebView extends WebView
 				@Override
 				@TargetApi(21)
 				public void run() {
-					request.grant(request.getResources());
-
+					new AlertDialog.Builder(ChaynsWebView.this.chaynsWebView.getActivity())
+							.setMessage(request.getOrigin() + "\n" + TextUtils.join(", ", request.getResources()))
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									request.grant(request.getResources());
+								}
+							})
+							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									request.deny();
+								}
+							})
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									request.deny();
+								}
+							})
+							.show();
 				}
 			});
 		}

@@ -203,7 +203,7 @@ public class SimpleWebActivity extends BaseFragmentActivity {
                 }
                 if (key.equals(INTENT_EXTRA_URL_EXTERN)) {
                     Map<String, String> map = new HashMap<String, String>();
-                    if (LoginManager.getInstance().getWebToken() != null) {
+                    if (getIntent().getExtras().getBoolean(INTENT_LOGIN) && LoginManager.getInstance().getWebToken() != null) {
                         map.put("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
                     }
                     Animation anim = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_right);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -17,10 +18,14 @@ import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.app.Service;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.webkit.PermissionRequest;
 
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall;
 import com.Renrivo.android.FTL.next.FTLManager;
@@ -46,11 +51,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import io.flic.poiclib.FlicScanWizard;
@@ -130,6 +138,35 @@ public class BridgeDeviceJobsTest {
 		for (int i = 0; i < 12; i++) MainScreen.idle();	// the discovery starts 500 ms on
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
 		assertEquals("javascript:bt({\"retVal\":{\"name\":\"Speaker\",\"mac\":\"00:11:22:33:44:55\",\"type\":1028,\"paired\":false,\"connected\":false}})", answer("bt"));
+	}
+
+	@Test
+	public void bluetoothSearchWithoutLocationPermissionEndsTheSearch() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		call(41, "{\"enabled\":true,\"callback\":\"bt\"}");
+		MainScreen.idle();
+		main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+		assertEquals("javascript:bt({\"retVal\":{\"scanFinished\":true}})", answer("bt"));
+	}
+
+	@Test
+	public void cameraForAPageIsGrantedOnlyWhenTheUserAllowsIt() {
+		final List<String> answers = new ArrayList<>();
+		PermissionRequest request = new PermissionRequest() {
+			public Uri getOrigin() { return Uri.parse("https://sites.example/"); }
+			public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}; }
+			public void grant(String[] resources) { answers.add("grant"); }
+			public void deny() { answers.add("deny"); }
+		};
+		shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+		MainScreen.idle();
+		assertTrue(answers.isEmpty());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		MainScreen.idle();
+		shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MainScreen.idle();
+		assertEquals(Arrays.asList("deny", "grant"), answers);
 	}
 
 	/** The page finds the scale and connects it; its socket once the page heard the link is open. */
@@ -246,6 +283,11 @@ public class BridgeDeviceJobsTest {
 		assertEquals("javascript:battery({\"retVal\":{\"plugType\":\"USB\",\"voltage\":4.1,\"temperature\":30.5,\"level\":80,\"scale\":100,\"chargingEnabled\":true,\"current\":450.0,\"status\":\"CHARGING\"}})", answer("battery"));
 		call(139, "{\"callback\":\"device\"}");
 		assertTrue(answer("device").matches("javascript:device\\(\\{\"retVal\":\\{\"memTotal\":[1-9].*"));
+
+		main.finish();	// the page is closed: its battery listener goes with it
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 79).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		MainScreen.idle();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -65,6 +67,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
@@ -285,6 +289,27 @@ public class BridgeJobsTest {
 		((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
 		MainScreen.idle();
 		assertEquals("javascript:onScan({\"retVal\":{\"qrCode\":\"ticket 42\"}})", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void sharedImageIsHandedToTheChosenAppAsAReadableContentUri() throws Exception {
+		File image = new File(System.getProperty("java.io.tmpdir"), "files/img.example/share.png");
+		image.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(image)) {
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		while (shadowOf(main).getNextStartedActivity() != null) ;
+		call("{'action':80,'value':{'text':'Look','imageUrl':'" + app.getString(R.string.server_url) + "img.example/share.png'}}");
+		Intent chooser = null;
+		for (int i = 0; i < 100 && (chooser = shadowOf(main).getNextStartedActivity()) == null; i++) {
+			Thread.sleep(50);
+			MainScreen.idle();
+		}
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(40, BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream)).getWidth());
 	}
 
 	@Test

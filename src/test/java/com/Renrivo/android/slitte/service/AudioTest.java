@@ -3,10 +3,14 @@ package com.Renrivo.android.slitte.service;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent;
+import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.squareup.otto.Subscribe;
 
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -86,6 +91,56 @@ public class AudioTest {
 		controller.withIntent(shadowOf(n.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
 		idleMainLooper();
 		assertEquals(false, status.get(status.size() - 1));
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+	}
+
+	private File playlist(String name, String text) throws Exception {
+		File playlist = new File(System.getProperty("java.io.tmpdir"), "files/radio.example/" + name);
+		playlist.getParentFile().mkdirs();
+		Files.write(playlist.toPath(), text.getBytes());
+		return playlist;
+	}
+
+	private ServiceController<AudioStreamService> play(String url) throws Exception {
+		ServiceController<AudioStreamService> controller = Robolectric.buildService(AudioStreamService.class, new Intent(app, AudioStreamService.class)
+				.setAction(AudioStreamService.ACTION_PLAY).putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, url)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && players.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return controller;
+	}
+
+	@Test
+	public void aPlaylistWithoutStreamLeavesTheServiceReadyToPlayTheNextOne() throws Exception {
+		String base = app.getString(R.string.server_url);
+		playlist("empty.m3u", "#EXTM3U\n");
+		playlist("live.m3u", "#EXTM3U\n" + base + "radio.example/live.mp3\n");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "radio.example/live.mp3"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ServiceController<AudioStreamService> controller = play(base + "radio.example/empty.m3u");
+		assertEquals(false, controller.get().getCurrentStatus().isIsPlaying());
+
+		controller.withIntent(new Intent(app, AudioStreamService.class).setAction(AudioStreamService.ACTION_PLAY)
+				.putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, base + "radio.example/live.m3u")).startCommand(0, 2);
+		for (int i = 0; i < 100 && status.isEmpty(); i++) {
+			Thread.sleep(20);
+			shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+	}
+
+	@Test
+	public void wifiOnlyStopAfterTheFocusWasLostStopsTheServiceCleanly() throws Exception {
+		String base = app.getString(R.string.server_url);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "radio.example/live.mp3"), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ServiceController<AudioStreamService> controller = play(base + "radio.example/live.mp3");
+		players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);	// as a device's player: no calls once released
+		controller.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+		Preferences.setPreference(app, "PREF_AUDIO_ONLY_ON_WIFI", true);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		controller.withIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile)).startCommand(0, 2);
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 	}
 

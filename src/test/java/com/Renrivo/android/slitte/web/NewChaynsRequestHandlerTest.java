@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.TimePicker;
 
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.database.manager.DBBeaconManager;
@@ -42,7 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 
 import standin.NewProcess;
@@ -109,6 +115,23 @@ public class NewChaynsRequestHandlerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.llChaynsDialogPositive).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:onDialog(1)", shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void timePickerKeepsTheTimeWithinTheGivenLimits() {
+		call("30,'onTime',2,'" + today(12) + "','" + today(9) + "','" + today(17) + "'");
+		TimePicker picker = ShadowDialog.getLatestDialog().findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+		picker.setHour(20);
+		assertEquals(12, picker.getHour());
+		picker.setHour(15);
+		assertEquals(15, picker.getHour());
+	}
+
+	private static long today(int hour) {
+		Calendar time = Calendar.getInstance();
+		time.set(Calendar.HOUR_OF_DAY, hour);
+		time.set(Calendar.MINUTE, 0);
+		return time.getTimeInMillis() / 1000;
 	}
 
 	@Test
@@ -218,5 +241,17 @@ public class NewChaynsRequestHandlerTest {
 		assertEquals("javascript:onBt(0)", call("45,'onBt'"));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		assertEquals("javascript:onBt(1)", call("45,'onBt'"));
+	}
+
+	@Test
+	public void bluetoothSearchStoppedAfterTheDiscoveryEndedStopsListeningForDevices() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		call("41,'onFound'");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));	// the search starts 500 ms on
+		assertFalse(shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();	// the discovery ends on its own
+		call("41,null");
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(BluetoothDevice.ACTION_FOUND)).isEmpty());
 	}
 }

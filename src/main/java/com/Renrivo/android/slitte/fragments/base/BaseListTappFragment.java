@@ -398,10 +398,10 @@ public abstract class BaseListTappFragment<T> extends BaseListFragment implement
 
     private void loadMoreItems(int lastItem, int count) {
         Logger.enter();
+        m_loadingMore = true;
         TaskExecutor.executeAsyncTask(new AsyncTask<Integer, Void, ArrayList<T>>() {
             @Override
             protected ArrayList<T> doInBackground(Integer... params) {
-                m_loadingMore = true;
                 return getItems(params[0], params[1]);
             }
 

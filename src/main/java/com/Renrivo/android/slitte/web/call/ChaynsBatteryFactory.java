@@ -29,6 +29,11 @@ public class ChaynsBatteryFactory implements BatteryFactory {
         batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (webView.getActivity() == null || webView.getActivity().isFinishing()) {
+                    context.unregisterReceiver(this);
+                    batteryReceiver = null;
+                    return;
+                }
                 callback.callback(toBatteryInfo(intent));
             }
         };

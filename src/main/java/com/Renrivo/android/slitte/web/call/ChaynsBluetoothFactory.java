@@ -97,6 +97,8 @@ public class ChaynsBluetoothFactory implements BluetoothFactory {
                     });
                     webView.enableBluetoothScan(true);
 
+                } else {
+                    callback.callback(true);
                 }
             }
         });

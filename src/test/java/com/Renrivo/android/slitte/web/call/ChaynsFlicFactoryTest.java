@@ -1,19 +1,29 @@
 package com.Renrivo.android.slitte.web.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.Renrivo.android.chayns.calls.ChaynsCalls;
 import com.Renrivo.android.chayns.calls.GeneralCallsInterface;
 import com.Renrivo.android.chayns.calls.data.ICallsWebview;
 import com.Renrivo.android.slitte.manager.ChanysFlicManager;
+import com.Renrivo.android.slitte.service.FlicService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -72,6 +82,12 @@ public class ChaynsFlicFactoryTest {
 		assertEquals(identifier, executed.get("identifier").getAsString());
 		assertEquals(1, executed.get("clickType").getAsInt());
 		assertTrue(ChanysFlicManager.getInstance().buttonsRegistered());
+
+		Application app = RuntimeEnvironment.getApplication();	// after a reboot the buttons' service runs in the foreground
+		new FlicService.BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		FlicService service = Robolectric.buildService(FlicService.class, shadowOf(app).getNextStartedService()).create().get();
+		Notification note = shadowOf(service).getLastForegroundNotification();
+		assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(note.getChannelId()));
 	}
 
 	@Test

@@ -1,11 +1,12 @@
 package com.Renrivo.android.chayns.calls.action.general;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.Renrivo.android.chayns.calls.BaseCallsInterface;
 import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall;
 import com.Renrivo.android.chayns.calls.data.Callback;
+import com.Renrivo.android.slitte.SlitteApp;
 
 import java.io.File;
 
@@ -34,7 +35,8 @@ public class ShareContentCall extends BaseChaynsCall {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(aImagePath != null ? "image/*" : "text/plain");
         if (aImagePath != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(aImagePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SlitteApp.getAppContext(), SlitteApp.getAppContext().getPackageName() + ".fileprovider", new File(aImagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         if (text != null) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
