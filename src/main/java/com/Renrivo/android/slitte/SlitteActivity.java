@@ -17,7 +17,6 @@ import android.animation.PropertyValuesHolder;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,7 +25,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1945,27 +1943,7 @@ public class SlitteActivity extends BaseFragmentActivity implements IClientVersi
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         @Override
                                         public void run() {
-                                            new AlertDialog.Builder(SlitteActivity.this)
-                                                    .setMessage(request.getOrigin() + "\n" + TextUtils.join(", ", request.getResources()))
-                                                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            request.grant(request.getResources());
-                                                        }
-                                                    })
-                                                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            request.deny();
-                                                        }
-                                                    })
-                                                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                                        @Override
-                                                        public void onCancel(DialogInterface dialog) {
-                                                            request.deny();
-                                                        }
-                                                    })
-                                                    .show();
+                                            PermissionManager.askForWebPermission(SlitteActivity.this, request);
                                         }
                                     });
                                 }

@@ -8,11 +8,17 @@
  */
 package com.Renrivo.android.slitte.manager;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.SparseArray;
+import android.webkit.PermissionRequest;
 
 import com.Renrivo.android.chayns.calls.action.general.RequestPermissionCall;
 import com.Renrivo.android.slitte.SlitteApp;
@@ -198,5 +204,31 @@ public class PermissionManager {
 
     public static boolean isGeoNeverShowAgain() {
         return geoNeverShowAgain;
+    }
+
+    /** Asks the user whether the page may use the camera or microphone it requests; cancelling denies. */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void askForWebPermission(Activity activity, final PermissionRequest request) {
+        new AlertDialog.Builder(activity)
+                .setMessage(request.getOrigin() + "\n" + TextUtils.join(", ", request.getResources()))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.grant(request.getResources());
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        request.deny();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        request.deny();
+                    }
+                })
+                .show();
     }
 }

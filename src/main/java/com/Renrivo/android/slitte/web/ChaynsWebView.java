@@ -3,9 +3,7 @@ package com.Renrivo.android.slitte.web;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -64,6 +62,7 @@ import com.Renrivo.android.slitte.manager.ActionBarManager;
 import com.Renrivo.android.slitte.manager.ActionBarWebButtonManager;
 import com.Renrivo.android.slitte.manager.BluetoothManagerOld;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.PermissionManager;
 import com.Renrivo.android.slitte.utils.callbacks.ICallback;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
@@ -1467,27 +1466,7 @@ public class ChaynsWebView extends WebView
 				@Override
 				@TargetApi(21)
 				public void run() {
-					new AlertDialog.Builder(ChaynsWebView.this.chaynsWebView.getActivity())
-							.setMessage(request.getOrigin() + "\n" + TextUtils.join(", ", request.getResources()))
-							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									request.grant(request.getResources());
-								}
-							})
-							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									request.deny();
-								}
-							})
-							.setOnCancelListener(new DialogInterface.OnCancelListener() {
-								@Override
-								public void onCancel(DialogInterface dialog) {
-									request.deny();
-								}
-							})
-							.show();
+					PermissionManager.askForWebPermission(ChaynsWebView.this.chaynsWebView.getActivity(), request);
 				}
 			});
 		}
